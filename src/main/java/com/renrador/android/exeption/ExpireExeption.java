@@ -1,0 +1,7 @@
+package com.renrador.android.exeption;
+
+/**
+ * Checked exception that carries no message or cause of its own.
+ */
+public class ExpireExeption extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.renrador.android.fragment;
+
+public class LogoFragment extends BaseFragment {
+}

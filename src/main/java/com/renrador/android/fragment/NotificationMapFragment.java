@@ -1,0 +1,71 @@
+package com.renrador.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.renrador.android.R;
+import com.renrador.android.database.DatabaseHelper;
+import com.renrador.android.database.GroupDao;
+
+public class NotificationMapFragment extends BaseFragment {
+
+	private SupportMapFragment mapFragment;
+	private GoogleMap map;
+	private View view;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		view = inflater.inflate(R.layout.fragment_holder, null);
+
+		return view;
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				map = googleMap;
+			}
+		});
+		MarkerOptions markerOptions;
+		double dLat = getArguments().getDouble("lat");
+		double dLon = getArguments().getDouble("lon");
+		map.getUiSettings().setRotateGesturesEnabled(false);
+		map.getUiSettings().setZoomControlsEnabled(false);
+		map.getUiSettings().setCompassEnabled(false);
+		final LatLng latLng = new LatLng(dLat, dLon);
+		markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)).position(latLng).draggable(false);
+		map.addMarker(markerOptions);
+		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+			@Override
+			public void onCameraChange(CameraPosition arg0) {
+				// Move camera.
+				CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLng, 14);
+				map.moveCamera(c);
+				// Remove listener to prevent position reset on camera move.
+				map.setOnCameraChangeListener(null);
+			}
+		});
+	}
+
+	public GroupDao getGroupDao() {
+		return new DatabaseHelper(getMainActivity()).getGroupDao();
+	}
+}

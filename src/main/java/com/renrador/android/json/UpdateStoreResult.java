@@ -1,0 +1,4 @@
+package com.renrador.android.json;
+
+public class UpdateStoreResult extends Result {
+}

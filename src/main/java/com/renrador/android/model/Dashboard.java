@@ -1,0 +1,7 @@
+package com.renrador.android.model;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Dashboard {
+}
