@@ -162,7 +162,7 @@ public class InitFragment extends BaseFragment {
                         FragmentTransaction fragmentTransaction = getMainActivity().getSupportFragmentManager().beginTransaction();
                         Prefs.saveIsLoad(true);
 
-                        fragmentTransaction.replace(R.id.root, new MonitoringMapFragment(), "DayMapDetails");
+                        fragmentTransaction.replace(R.id.root, new MonitoringMapFragment(), "mapDetails");
                         fragmentTransaction.commitAllowingStateLoss();
                         getMainActivity().getSupportFragmentManager().executePendingTransactions();
                     }

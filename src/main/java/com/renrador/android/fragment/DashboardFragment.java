@@ -304,8 +304,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 return;
                             typeversion = MaxTrack.StringConvertInt(result.getUpdate_version());
                             appversion = MaxTrack.StringConvertInt(packageInfo.versionName);
-                            if (MaxTrack.boolLogOut == false) {
+                            if (MaxTrack.boolLogOut == false && typeversion > appversion) {
                                 MaxTrack.boolLogOut = true;
+                                updateDialog(result);
                             }
 
 

@@ -229,10 +229,12 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 	private GoogleMap googleMap;
 	
 	private double getRotation(Double[] startLatLong, Double[] endLatLong) {
-	    double longDiff = endLatLong[1] - startLatLong[1];
-	    double y = Math.sin(longDiff) * Math.cos(endLatLong[0]);
-	    double x = Math.cos(startLatLong[0]) * Math.sin(endLatLong[0])
-	            - Math.sin(startLatLong[0]) * Math.cos(endLatLong[0])
+	    double startLat = Math.toRadians(startLatLong[0]);
+	    double endLat = Math.toRadians(endLatLong[0]);
+	    double longDiff = Math.toRadians(endLatLong[1] - startLatLong[1]);
+	    double y = Math.sin(longDiff) * Math.cos(endLat);
+	    double x = Math.cos(startLat) * Math.sin(endLat)
+	            - Math.sin(startLat) * Math.cos(endLat)
 	            * Math.cos(longDiff);
 
 	    // Folds atan2 into (0, 360] and reverses its direction. Example: atan2 of -90 degrees

@@ -184,6 +184,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         Prefs.saveUserHash(result.getUserHash());
                         Prefs.saveUserHashTimestamp(System.currentTimeMillis());
                         goToNext();
+                    } else {
+                        updateDialog(result);
                     }
                 } else {
                     button.setProgress(100);

@@ -18,7 +18,8 @@ object ClientLogger {
         }
     }
 
-    @JvmStatic fun appendLog(text: String) {
+    @JvmStatic fun appendLog(text: String?) {
+        appendLog(text.toString(), false)
     }
 
     /**
