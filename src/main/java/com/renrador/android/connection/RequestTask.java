@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -98,7 +99,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
             HttpConnectionParams.setConnectionTimeout( params, 30000 );
             HttpClient httpclient = new DefaultHttpClient();
             if (isNetworkAvailable()){
-
+                if (this.params != null) ((HttpPost) httpRequest).setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
                 httpResponse = httpclient.execute(httpRequest);
                 statusCode = httpResponse.getStatusLine().getStatusCode();
 

@@ -1,13 +1,17 @@
-package com.renrador.android.model;
+package com.renrador.android.utils;
+
+import com.renrador.android.model.Group;
+
+import java.util.List;
 
 /**
- * Response wrapper. success is held as a string rather than a boolean, next to an id and an array
- * of UpdateTest entries.
+ * The `/positions` reply. success is held as a string rather than a boolean, next to an id and the
+ * list of groups, each with its cars in `data`.
  */
-public class CarUpdateTest {
+public class CarUpdate {
     private String success;
 
-    private UpdateTest[] update;
+    private List<Group> update;
 
     private String id;
 
@@ -21,12 +25,12 @@ public class CarUpdateTest {
         this.success = success;
     }
 
-    public UpdateTest[] getUpdate ()
+    public List<Group> getUpdate ()
     {
         return update;
     }
 
-    public void setUpdate (UpdateTest[] update)
+    public void setUpdate (List<Group> update)
     {
         this.update = update;
     }
@@ -44,8 +48,7 @@ public class CarUpdateTest {
     @Override
     public String toString()
     {
-        // update is an array, so string concatenation prints its type and identity hash, not its
-        // elements.
+        // update is a List, so its groups are printed through their own toString.
         return "ClassPojo [success = "+success+", update = "+update+", id = "+id+"]";
     }
 }

@@ -1,0 +1,17 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Maps' MapsInitializer: nothing needs setting up, so it always reports
+ * success (ConnectionResult.SUCCESS, 0).
+ */
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static int initialize(Context context) {
+        return 0;
+    }
+}

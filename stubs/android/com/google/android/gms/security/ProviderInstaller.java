@@ -1,0 +1,17 @@
+package com.google.android.gms.security;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+/**
+ * Stand-in for Play services' ProviderInstaller: the platform's own security provider is kept,
+ * so installIfNeeded has nothing to do and always succeeds.
+ */
+public class ProviderInstaller {
+
+    public static void installIfNeeded(Context context)
+            throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
+    }
+}
