@@ -278,15 +278,6 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 
 	Handler mHandler = new Handler();
 
-	/**
-	 * Carries the filtered groups and their car lists from the worker thread to publishResults.
-	 */
-	class CustomFiler extends Filter.FilterResults
-	{
-		public List<Group> groups = new ArrayList<>();
-		public HashMap<Group, List<Car>> cars = new HashMap<>();
-	}
-
 	@Override
 	public Filter getFilter()
 	{
@@ -294,6 +285,15 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 		{
 			filter = new Filter()
 			{
+				/**
+				 * Carries the filtered groups and their car lists from the worker thread to publishResults.
+				 */
+				class CustomFiler extends Filter.FilterResults
+				{
+					public List<Group> groups = new ArrayList<>();
+					public HashMap<Group, List<Car>> cars = new HashMap<>();
+				}
+
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint)
 				{

@@ -119,12 +119,6 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 		}
 	}
 
-	class CustomFiler extends Filter.FilterResults
-	{
-		public List<Group> groups = new ArrayList<>();
-		public HashMap<Group, List<Car>> cars = new HashMap<>();
-	}
-
 	@Override
 	public Filter getFilter()
 	{
@@ -132,6 +126,12 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 		{
 			filter = new Filter()
 			{
+				class CustomFiler extends Filter.FilterResults
+				{
+					public List<Group> groups = new ArrayList<>();
+					public HashMap<Group, List<Car>> cars = new HashMap<>();
+				}
+
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint)
 				{
