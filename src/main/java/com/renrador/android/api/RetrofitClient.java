@@ -1,13 +1,15 @@
 package com.renrador.android.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renrador.android.json.GsonSingleton;
 import com.renrador.android.utils.Prefs;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -15,12 +17,22 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Retrofit for the second server, the `?module=` API at Prefs.getIp2() + "/". Replies typed String
- * come raw (scalars converter first), the rest through Gson. Rebuilt whenever the address changed.
+ * come raw (scalars converter first), the rest through Gson. Rebuilt whenever the address changed; calls back on the main thread.
  */
 public class RetrofitClient {
     private static OkHttpClient okHttpClient;
     private static Retrofit retrofit;
     private static String baseUrl;
+
+    /** Calls back on the main thread, as Retrofit does on a device. */
+    static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
 
     public static synchronized void initClient(Context context) {
         okHttpClient = new OkHttpClient.Builder()
@@ -35,33 +47,17 @@ public class RetrofitClient {
         if (okHttpClient == null) {
             initClient(null);
         }
-        String url = baseUrl(Prefs.getIp2());
+        String url = Prefs.getIp2() + "/";
         if (retrofit == null || !url.equals(baseUrl)) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(okHttpClient)
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(GsonSingleton.getGsonInstance()))
                     .build();
             baseUrl = url;
         }
         return retrofit;
-    }
-
-    /**
-     * address + "/". An address typed without a scheme gets "http://"; one that still is no URL
-     * gives the default address, so the call fails as a request instead of crashing here.
-     */
-    static String baseUrl(String address, String fallback) {
-        String url = address == null ? "" : address.trim();
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = "http://" + url;
-        }
-        url = url + "/";
-        return HttpUrl.parse(url) != null ? url : fallback + "/";
-    }
-
-    private static String baseUrl(String address) {
-        return baseUrl(address, Prefs.DEFAULT_IP2);
     }
 }

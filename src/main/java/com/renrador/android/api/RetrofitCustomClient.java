@@ -44,10 +44,11 @@ public class RetrofitCustomClient {
         if (okHttpClient == null) {
             initClient(null);
         }
-        String url = RetrofitClient.baseUrl(Prefs.getIp1(), Prefs.DEFAULT_IP1);
+        String url = Prefs.getIp1() + "/";
         if (retrofit == null || !url.equals(baseUrl)) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
+                    .callbackExecutor(RetrofitClient.MAIN_THREAD)
                     .client(okHttpClient)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(GsonSingleton.getGsonInstance()))
