@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.renrador.android.activity.LoginActivity;
 import com.renrador.android.utils.Prefs;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -97,5 +100,28 @@ public abstract class AppTest {
 
     protected static Intent startedBy(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /**
+     * Starts MainActivity with the intent and runs it until its first screen is up: the fleet list, or
+     * what InitFragment shows after its delayed start (the live map, or the notifications).
+     */
+    protected static MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        FragmentManager fm = main.getSupportFragmentManager();
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            return fm.findFragmentByTag("fleetList2") != null || fm.findFragmentByTag("mapDetails") != null
+                    || fm.findFragmentByTag("notifications") != null;
+        });
+        return main;
+    }
+
+    /** Opens the left menu with its button and taps the item; the item acts once the menu closes. */
+    protected static void menu(MainActivity main, int itemId) {
+        main.findViewById(R.id.ivLeftMenu).performClick();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(itemId).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -1,0 +1,181 @@
+package com.renrador.android;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.renrador.android.activity.ShowOnMapActivity;
+import com.renrador.android.database.HelperFactory;
+import com.renrador.android.database.NotificationDao;
+import com.renrador.android.gcm.GcmIntentService;
+import com.renrador.android.model.Car;
+import com.renrador.android.model.Notification;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15 (notifications list), J16 (receive a push) and NotificationDao's rules. */
+public class NotificationJobsTest extends AppTest {
+
+    /** The push host delivers a message to the app's receiver; the service it starts handles it. */
+    private static void push(int car, LocalDate day, String name, String message) {
+        String json = "{\"car_id\":" + car + ",\"date\":\"" + day + " 09:00:00\",\"name\":\"" + name
+                + "\",\"message\":\"" + message + "\",\"type\":\"Push\"}";
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.renrador.android").putExtra("notification", json));
+        settle(0);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the receiver starts the service", service);
+        Robolectric.buildIntentService(GcmIntentService.class, service).handleIntent();
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Notification) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static Fragment notifications(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("notifications");
+    }
+
+    /** Picks a car in the screen's select box, as the user taps it. */
+    private static void chooseCar(Fragment fragment, int carId) {
+        fragment.getView().findViewById(R.id.selectBoxButton).performClick();
+        ExpandableListView cars = ShadowDialog.getLatestDialog().findViewById(R.id.expandable);
+        ExpandableListAdapter adapter = cars.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (((Car) adapter.getChild(g, c)).getId() == carId) {
+                    cars.expandGroup(g);
+                    int flat = cars.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    cars.performItemClick(null, flat, carId);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no car " + carId);
+    }
+
+    @Test
+    public void listJoinsPushesOfTheDayToTheServersPagesAndFilters() {
+        Intent intent = logIn("demo", "demo");
+        push(102, LocalDate.now().minusDays(1), "Push Spark", "no place");
+        MainActivity main = startMain(intent);
+        menu(main, R.id.mNotifications);
+        ListView list = notifications(main).getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 10);
+        assertEquals("15:30 Labo 01E567IJ: Открытие двери", rows(list).get(0));
+
+        // scrolling to the end asks for the next page
+        list.setSelection(9);
+        waitFor(() -> list.getCount() == 12);
+        assertEquals("06:00 Cobalt 01C789EF: Низкий заряд батареи", rows(list).get(11));
+
+        // car 102 has nothing today; yesterday it has the push, then the server's two
+        chooseCar(notifications(main), 102);
+        waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+        ((Gallery) notifications(main).getView().findViewById(R.id.gallery)).setSelection(363);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals("Push Spark", rows(list).get(0));
+        assertEquals("09:35 Spark 01B456CD: Въезд в геозону", rows(list).get(1));
+    }
+
+    @Test
+    public void tapShowsTheNotificationAndItsPlaceOnTheMap() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        menu(main, R.id.mNotifications);
+        Fragment fragment = notifications(main);
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 10);
+        Notification first = (Notification) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+        settle(0);
+
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("notification" + first.getId());
+        View view = dialog.getView();
+        assertEquals("Labo 01E567IJ", ((TextView) view.findViewById(R.id.tvCarId)).getText().toString());
+        assertEquals("Открыта дверь водителя", ((TextView) view.findViewById(R.id.tvMessage)).getText().toString());
+        view.findViewById(R.id.showOnMap).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowOnMapActivity.class.getName(), intent.getComponent().getClassName());
+
+        ShowOnMapActivity onMap = Robolectric.buildActivity(ShowOnMapActivity.class, intent).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) onMap.getSupportFragmentManager().findFragmentById(R.id.mapHolder)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        LatLng at = map[0].getMarkers().get(0).getPosition();
+        assertEquals(first.getLatitude(), at.latitude, 1e-6);
+        assertEquals(first.getLongitude(), at.longitude, 1e-6);
+    }
+
+    @Test
+    public void pushIsStoredShownInTheTrayAndOpensItsDialog() throws Exception {
+        Intent mainIntent = logIn("demo", "demo");
+        push(101, LocalDate.now(), "Nexia: Push", "Door opened");
+        NotificationDao dao = HelperFactory.getHelper().getNotificationDao();
+        assertEquals(1, dao.getUnreadCount());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> tray = shadowOf(manager).getAllNotifications();
+        assertEquals(1, tray.size());
+        assertEquals("Nexia: Push", shadowOf(tray.get(0)).getContentTitle().toString());
+
+        Intent tap = shadowOf(tray.get(0).contentIntent).getSavedIntent();
+        MainActivity main = startMain(tap);
+        Fragment fragment = notifications(main);
+        assertNotNull(fragment);
+        Notification stored = dao.queryForAll().get(0);
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("notification" + stored.getId());
+        assertEquals("Door opened", ((TextView) dialog.getView().findViewById(R.id.tvMessage)).getText().toString());
+        // the push has no place: show on map only says so
+        dialog.getView().findViewById(R.id.showOnMap).performClick();
+        assertEquals("Нет координат для показа на карте", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void daoCountsUnreadAndKeepsTheNewest99() throws Exception {
+        NotificationDao dao = HelperFactory.getHelper().getNotificationDao();
+        for (int i = 0; i < 100; i++) {
+            Notification n = new Notification();
+            n.setDate(new Date(1_000_000_000_000L + i * 60_000L));
+            n.setRead(i % 2 == 0);
+            dao.saveNotification(n);
+        }
+        assertEquals(99, dao.countOf());
+        assertTrue(dao.queryForEq("date", new Date(1_000_000_000_000L)).isEmpty());
+        assertEquals(50, dao.getUnreadCount());
+        dao.setReadAll();
+        assertEquals(0, dao.getUnreadCount());
+    }
+}
