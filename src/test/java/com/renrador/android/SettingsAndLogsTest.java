@@ -26,16 +26,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,17 +82,15 @@ public class SettingsAndLogsTest extends AppTest {
 
         // Logged out, "yes" restarts the process into the login screen.
         restartPrompt(login, started.intent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent rebirth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(getMainLooper()).idle();
+        Intent rebirth = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(ProcessPhoenix.class.getName(), rebirth.getComponent().getClassName());
     }
 
     @Test
     public void settingsFromTheLeftMenuOfferARestartOnlyWhenSaved() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("demo", "demo")).setup().get();
-        main.findViewById(R.id.ivLeftMenu).performClick();
-        waitFor(() -> main.findViewById(R.id.mSettings).isShown());
-        main.findViewById(R.id.mSettings).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        MainActivity main = startMain(logIn("demo", "demo"));
+        menu(main, R.id.mSettings);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -101,7 +98,7 @@ public class SettingsAndLogsTest extends AppTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertNull(findRestartPrompt(main));
 
-        // Logged in, "yes" goes back to the login screen, which goes on to MainActivity.
+        // Logged in, "yes" starts the login screen again.
         restartPrompt(main, started.intent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> startedBy(main) != null);
         assertEquals(LoginActivity.class.getName(), startedBy(main).getComponent().getClassName());
@@ -130,12 +127,14 @@ public class SettingsAndLogsTest extends AppTest {
         assertTrue(list.getItemAtPosition(oldRow).toString().matches("2020-01-01\\.txt\n9[.,]0 B"));
         assertTrue(list.getItemAtPosition(1 - oldRow).toString().startsWith(today.getName() + "\n"));
 
-        shadowOf(list).performItemClick(oldRow);
+        // The second row shares its own file.
+        File second = list.getItemAtPosition(1).toString().startsWith(old.getName()) ? old : today;
+        shadowOf(list).performItemClick(1);
         Intent chooser = shadowOf(logs).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(old).getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(second.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test

@@ -50,12 +50,12 @@ public class LogListActivity extends BaseActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener((adapterView, view, i, l) -> {
 
-            shareApp();
+            shareApp(i);
 
         });
     }
 
-    private void shareApp() {
+    private void shareApp(int position) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -63,7 +63,7 @@ public class LogListActivity extends BaseActivity {
                 Toast.makeText(this, "no logs to send", Toast.LENGTH_SHORT).show();
 
             } else {
-                String shareBody = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mt/" + files.get(0).getName();
+                String shareBody = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mt/" + files.get(position).getName();
                 Log.d(TAG, "shareApp: " + shareBody);
                 File file = new File(shareBody);
                 Log.d(TAG, "shareApp: " + file);
