@@ -116,6 +116,11 @@ public final class StandInServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** From now on app versions below the given one are told to update by force (update_type "force"). */
+    public void forceUpdateBelow(String version) {
+        data.appVersion.forceBelow = version;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

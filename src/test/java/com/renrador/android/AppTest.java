@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renrador.android.activity.LoginActivity;
 import com.renrador.android.utils.Prefs;
 
@@ -46,6 +47,11 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // OrmLite keeps its helper (and the open database) in a static: drop it so the next test's
+        // application opens its own, empty database.
+        OpenHelperManager.releaseHelper();
+        // The active fleet is a static too (logging out clears it): a new process starts without one.
+        com.renrador.android.application.MaxTrack.activeFleet = null;
     }
 
     /** Runs the main looper until the condition holds: the replies arrive from other threads. */

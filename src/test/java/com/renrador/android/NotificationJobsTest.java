@@ -1,6 +1,5 @@
 package com.renrador.android;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,7 @@ public class NotificationJobsTest extends AppTest {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.renrador.android").putExtra("notification", json));
         settle(0);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service = shadowOf((android.app.Application) app).getNextStartedService();
         assertNotNull("the receiver starts the service", service);
         Robolectric.buildIntentService(GcmIntentService.class, service).handleIntent();
     }
@@ -89,26 +90,30 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void listJoinsPushesOfTheDayToTheServersPagesAndFilters() {
         Intent intent = logIn("demo", "demo");
+        push(101, LocalDate.now(), "Push Nexia", "no place");
         push(102, LocalDate.now().minusDays(1), "Push Spark", "no place");
         MainActivity main = startMain(intent);
         menu(main, R.id.mNotifications);
-        ListView list = notifications(main).getView().findViewById(R.id.listView);
-        waitFor(() -> list.getCount() == 10);
-        assertEquals("15:30 Labo 01E567IJ: Открытие двери", rows(list).get(0));
+        View screen = notifications(main).getView();
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 11);
+        assertEquals(Arrays.asList("Push Nexia", "15:30 Labo 01E567IJ: Открытие двери"), rows(list).subList(0, 2));
 
-        // scrolling to the end asks for the next page
-        list.setSelection(9);
-        waitFor(() -> list.getCount() == 12);
-        assertEquals("06:00 Cobalt 01C789EF: Низкий заряд батареи", rows(list).get(11));
+        // scrolling to the end brings the server's next page, none twice
+        list.setSelection(10);
+        waitFor(() -> list.getCount() == 13);
+        assertEquals("06:00 Cobalt 01C789EF: Низкий заряд батареи", rows(list).get(12));
+        assertEquals(13, new HashSet<>(rows(list)).size());
 
-        // car 102 has nothing today; yesterday it has the push, then the server's two
+        // car 102 has nothing today; yesterday it has its push, then the server's two
         chooseCar(notifications(main), 102);
         waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getCount());
-        ((Gallery) notifications(main).getView().findViewById(R.id.gallery)).setSelection(363);
+        ((Gallery) screen.findViewById(R.id.gallery)).setSelection(363);
         waitFor(() -> list.getCount() == 3);
-        assertEquals("Push Spark", rows(list).get(0));
-        assertEquals("09:35 Spark 01B456CD: Въезд в геозону", rows(list).get(1));
+        settle(200);
+        assertEquals(Arrays.asList("Push Spark", "09:35 Spark 01B456CD: Въезд в геозону",
+                "09:15 Spark 01B456CD: Выезд из геозоны"), rows(list));
     }
 
     @Test
@@ -133,15 +138,17 @@ public class NotificationJobsTest extends AppTest {
         ShowOnMapActivity onMap = Robolectric.buildActivity(ShowOnMapActivity.class, intent).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) onMap.getSupportFragmentManager().findFragmentById(R.id.mapHolder)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1);
-        LatLng at = map[0].getMarkers().get(0).getPosition();
-        assertEquals(first.getLatitude(), at.latitude, 1e-6);
-        assertEquals(first.getLongitude(), at.longitude, 1e-6);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 1 && map[0].getCameraPosition().zoom == 15);
+        // one marker at the notification's place, the camera centred on it
+        for (LatLng at : new LatLng[]{map[0].getMarkers().get(0).getPosition(), map[0].getCameraPosition().target}) {
+            assertEquals(first.getLatitude(), at.latitude, 1e-6);
+            assertEquals(first.getLongitude(), at.longitude, 1e-6);
+        }
     }
 
     @Test
     public void pushIsStoredShownInTheTrayAndOpensItsDialog() throws Exception {
-        Intent mainIntent = logIn("demo", "demo");
+        logIn("demo", "demo");
         push(101, LocalDate.now(), "Nexia: Push", "Door opened");
         NotificationDao dao = HelperFactory.getHelper().getNotificationDao();
         assertEquals(1, dao.getUnreadCount());

@@ -98,11 +98,11 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
                 if (!loading && lastSize != currentpos) {
                     if (currentpos > 0) {
                         loading = true;
-                        // After each successful page, lastSize becomes the list size. A page that
-                        // adds nothing therefore leaves the end position unchanged, and no further
-                        // requests follow.
+                        // lastSize is the end position last asked from. A page that adds nothing
+                        // leaves the end position there, and no further requests follow.
                         lastSize = currentpos;
-                        getNotifications(carId, wrapper.getCurrentDate(),currentpos);
+                        // The stored pushes head the list; the server counts only its own.
+                        getNotifications(carId, wrapper.getCurrentDate(),currentpos - pushCount);
                     }
                 }
             }
@@ -166,7 +166,9 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
 
     private void getPushNotifications(Integer carId, Date date) {
         try {
-            notifications.addAll(getDatabaseHelper().getNotificationDao().getNotificationsForCarDate(carId, date));
+            List<Notification> pushes = getDatabaseHelper().getNotificationDao().getNotificationsForCarDate(carId, date);
+            pushCount = pushes.size();
+            notifications.addAll(pushes);
             notificationsAdapter.notifyDataSetChanged();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -175,6 +177,7 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
 
     boolean loading;
     int lastSize = -1;
+    int pushCount;
     /**
      * pos is the offset sent to the server, with 0 for the first page. Both callbacks hide the
      * spinner and clear loading so the next page can be requested.
@@ -182,6 +185,7 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
     private void getNotifications(Integer carId, Date date,int pos) {
         NotificationsClient client = new NotificationsClient(this);
         showLoading(true);
+        loading = true;
         client.getNotifications(carId, date, pos, new LoaderListener<NotificationsResult>() {
             @Override
             public void onSuccess(NotificationsResult result) {
@@ -191,7 +195,6 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
                 // The toast needs an attached activity for getString, so it is skipped once the
                 // fragment is detached.
                 if(notifications.size()==0 && getActivity()!=null) toast(getString(R.string.infoNoNotification));
-                lastSize = notifications.size();
                 notificationsAdapter.notifyDataSetChanged();
             }
 
