@@ -1,10 +1,14 @@
 package com.renrador.android;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.renrador.android.activity.DashboardActivity;
 import com.renrador.android.application.MaxTrack;
@@ -14,48 +18,40 @@ import com.renrador.android.utils.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J11 (dashboard), J12 (one car's dashboard) and the expired-session re-login. */
 public class DashboardJobsTest extends AppTest {
 
     @Before
-    public void forgetLastDashboard() {
-        // Both are process-wide statics that outlive a test.
+    public void forgetProcessState() {
+        // statics that outlive a test: the cached reply, the "update offered" flag, the fleet
         DashboardFragment.dashboardResult = null;
         MaxTrack.boolLogOut = false;
+        MaxTrack.activeFleet = null;
     }
 
-    private MainActivity main;
-
-    private MainActivity startMain() {
-        Intent intent = logIn("demo", "demo");
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("init") != null);
-        return main;
-    }
-
-    private void openFromLeftMenu(int item) {
-        main.onMenuButtonClicked(main.findViewById(R.id.ivLeftMenu));
-        shadowOf(getMainLooper()).idle();
-        main.findViewById(item).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private String text(View root, int id) {
+    private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private String odometer(View root) {
+    /** The seven odometer wheels, highest digit first. */
+    private static String odometer(View root) {
         StringBuilder digits = new StringBuilder();
         for (int id : new int[]{R.id.passw_1, R.id.passw_2, R.id.passw_3, R.id.passw_4, R.id.passw_5, R.id.passw_6, R.id.passw_7}) {
             digits.append(((AbstractWheel) root.findViewById(id)).getCurrentItem());
@@ -63,26 +59,98 @@ public class DashboardJobsTest extends AppTest {
         return digits.toString();
     }
 
-    @Test
-    public void dashboardShowsTheFleetsDayAndOffersTheUpdateOnce() {
-        startMain();
-        openFromLeftMenu(R.id.mDashboard);
-        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentByTag("dashboard");
-        View view = dashboard.getView();
-        waitFor(() -> !text(view, R.id.tracks).isEmpty());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
-        System.out.println("tracks=" + text(view, R.id.tracks) + " stops=" + text(view, R.id.stopCount)
-                + " move=" + text(view, R.id.onRoadTime) + " stop=" + text(view, R.id.stopTime)
-                + " max=" + text(view, R.id.maxSpeed) + " avg=" + text(view, R.id.avgSpeed)
-                + " odo=" + odometer(view) + " graph=" + ((ViewGroupHolder.first(view))));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("dialog=" + (dialog == null ? null : shadowOf(dialog).getMessage()));
+    /** The graph's bars as "dd.MM: km" for the seven days before today. */
+    private static String graph(View root) {
+        return String.valueOf(((ViewGroup) root.findViewById(R.id.graph)).getChildAt(0).getContentDescription());
     }
 
-    static class ViewGroupHolder {
-        static CharSequence first(View view) {
-            android.view.ViewGroup g = view.findViewById(R.id.graph);
-            return g.getChildCount() == 0 ? "none" : g.getChildAt(0).getContentDescription();
+    private static String days(String... km) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            s.append(i > 0 ? "; " : "").append(LocalDate.now().minusDays(7 - i).format(DateTimeFormatter.ofPattern("dd.MM")))
+                    .append(": ").append(km[i]).append(" km");
         }
+        return s.toString();
+    }
+
+    /** Runs the app until the reply is shown and the wheels have stopped on their digits. */
+    private static void untilShown(View dashboard) {
+        waitFor(() -> !text(dashboard, R.id.tracks).isEmpty());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    @Test
+    public void dashboardShowsYesterdayAndOffersTheUpdateOnce() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        AlertDialog atLogin = ShadowAlertDialog.getLatestAlertDialog();
+        menu(main, R.id.mDashboard);
+        View view = main.getSupportFragmentManager().findFragmentByTag("dashboard").getView();
+        untilShown(view);
+
+        // yesterday: Nexia's 3 trips and Spark's 2
+        assertEquals("0000030", odometer(view));
+        assertEquals("5", text(view, R.id.tracks));
+        assertEquals("4", text(view, R.id.stopCount));
+        assertEquals("01:53", text(view, R.id.onRoadTime));
+        assertEquals("06:44", text(view, R.id.stopTime));
+        assertEquals("62", text(view, R.id.maxSpeed));
+        assertEquals("16", text(view, R.id.avgSpeed));
+        assertEquals(days("16.2", "16.2", "0.0", "16.2", "30.5", "16.2", "30.5"), graph(view));
+
+        // the server's 3.3.42 is newer than the app: offered once, not again on the next visit
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(atLogin, update);
+        assertTrue(update.isShowing());
+        assertEquals("Доступна новая версия приложения 3.3.42", shadowOf(update).getMessage().toString());
+        menu(main, R.id.mFleet);
+        menu(main, R.id.mDashboard);
+        untilShown(main.getSupportFragmentManager().findFragmentByTag("dashboard").getView());
+        assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void oneCarsDashboardShowsThatCar() {
+        logIn("demo", "demo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("carId", 101);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        assertEquals("Nexia", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mapHolder);
+        View view = fragment.getView();
+        untilShown(view);
+
+        assertEquals("0000016", odometer(view));
+        assertEquals("3", text(view, R.id.tracks));
+        assertEquals("2", text(view, R.id.stopCount));
+        assertEquals("62", text(view, R.id.maxSpeed));
+        assertEquals(days("16.2", "16.2", "0.0", "16.2", "16.2", "16.2", "16.2"), graph(view));
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainAndTheRequestIsRetried() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+
+        // the dashboard logs in again and asks once more with the new session
+        Prefs.saveUserHash("expired");
+        menu(main, R.id.mDashboard);
+        View view = main.getSupportFragmentManager().findFragmentByTag("dashboard").getView();
+        untilShown(view);
+        assertEquals("5", text(view, R.id.tracks));
+        assertNotEquals("expired", Prefs.getUserHash());
+
+        // RequestTask (the notifications list): no error shown, a new session for the next request
+        menu(main, R.id.mNotifications);
+        View screen = main.getSupportFragmentManager().findFragmentByTag("notifications").getView();
+        ListView list = screen.findViewById(R.id.listView);
+        Gallery days = screen.findViewById(R.id.gallery);
+        waitFor(() -> list.getCount() == 10);
+        settle(300);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Prefs.saveUserHash("expired");
+        days.setSelection(days.getCount() - 2);
+        waitFor(() -> !"expired".equals(Prefs.getUserHash()));
+        settle(300);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        days.setSelection(days.getCount() - 1);
+        waitFor(() -> list.getCount() == 10);
     }
 }

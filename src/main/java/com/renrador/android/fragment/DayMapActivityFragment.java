@@ -332,7 +332,8 @@ public class DayMapActivityFragment extends BaseFragment implements
         for (int i = 0; i < size - 1; i++) {
             Track track = tracks.get(i);
             moParking.position(parseLatLong(track.getMaxLatLong()));
-            googleMap.addMarker(moParking);
+            markerParkingHashMap.put(googleMap.addMarker(moParking), new Parking(
+                    parseLatLong(track.getMaxLatLong()), track.getMaxTime(), tracks.get(i + 1).getMinTime()));
         }
 
         // The list alternates track, parking, track, so n tracks give 2n - 1 items (3 tracks give
@@ -567,9 +568,8 @@ public class DayMapActivityFragment extends BaseFragment implements
         double bearing = Math.toDegrees(Math.atan2(y, x));
 
         // atan2 gives a bearing in (-180, 180]; adding 360 and taking % 360 puts it in [0, 360),
-        // and subtracting from 360 gives a value in (0, 360]. A bearing of -90 becomes 270 and
-        // returns 90; a bearing of 90 returns 270; a bearing of 0 returns 360.
-        return 360 - (bearing + 360) % 360;
+        // clockwise from north like a marker's rotation. A bearing of -90 returns 270.
+        return (bearing + 360) % 360;
     }
 
     @Override

@@ -237,9 +237,8 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 	            - Math.sin(startLat) * Math.cos(endLat)
 	            * Math.cos(longDiff);
 
-	    // Folds atan2 into (0, 360] and reverses its direction. Example: atan2 of -90 degrees
-	    // gives (-90 + 360) % 360 = 270, then 360 - 270 = 90. A result of 0 comes back as 360.
-	    return 360 - (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+	    // The bearing folded into [0, 360): a marker's rotation is clockwise from north, like it.
+	    return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
 	}
 	
 	

@@ -221,7 +221,7 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
                 endTime = calendar.getTime();
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 startTime = calendar.getTime();
-                setDateIntervals(startTime, startTime);
+                setDateIntervals(startTime, endTime);
                 break;
             case 2:
                 int day = TimeUtils.getDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
@@ -229,9 +229,9 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
                 calendar.set(Calendar.MINUTE, 59);
                 calendar.set(Calendar.SECOND, 59);
                 endTime = calendar.getTime();
-                // Time was already set to 23:59:59, so the start keeps that time of day, `day`
-                // days before today.
+                // From 23:59:59 `day` days before today, one second on is this Monday's 00:00.
                 calendar.add(Calendar.DAY_OF_YEAR, -day);
+                calendar.add(Calendar.SECOND, 1);
                 startTime = calendar.getTime();
                 setDateIntervals(startTime, endTime);
                 break;
