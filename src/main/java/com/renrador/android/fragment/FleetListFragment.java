@@ -58,6 +58,7 @@ public class FleetListFragment extends BaseFragment implements AdapterView.OnIte
 		MaxTrack.setActiveFleet(fleets.get(position));
 		getMainActivity().recycleManager();
 		getMainActivity().initData();
+		getMainActivity().getRightMenuController().initRightMenuData();
 		getMainActivity().showInitFragment(getActivity().getIntent());
 		getMainActivity().updateFleetText();
 	}

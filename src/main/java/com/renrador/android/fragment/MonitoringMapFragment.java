@@ -132,9 +132,9 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
                 }
             }
             // This also drops the post that scheduleUpdate made just above, so each run leaves
-            // only one pending copy, due after 10000 ms.
+            // only one pending copy, due after the update interval.
             getHandler().removeCallbacks(refreshRunnable);
-            getHandler().postDelayed(this, 10000);
+            getHandler().postDelayed(this, TimeUnit.SECONDS.toMillis(Prefs.getUpdateInterval()));
         }
     };
 
@@ -776,17 +776,16 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The camera moves to the fix stored before this one. The first fix after startRequestLocation
-     * is therefore only stored, and a later tap of the location button centres on it. Updates stop
-     * after one fix while active.
+     * The fix is stored and the camera moves to it; a later tap of the location button centres on
+     * it again. Updates stop after one fix while active.
      */
     @Override
     public void onLocationChanged(Location location) {
         if (fragmentIsActive) {
+            currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
             if (googleMap != null && currentLocation != null) {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(currentLocation));
             }
-            currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
             locationProvider.stopUpdates();
         }
     }
