@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renrador.android.activity.LoginActivity;
+import com.renrador.android.database.HelperFactory;
 import com.renrador.android.utils.Prefs;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -39,6 +41,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // OrmLite keeps the helper of an earlier test's application (and its database) in a static:
+        // close it, so that this application opens its own, empty database.
+        HelperFactory.getHelper().close();
+        OpenHelperManager.setHelper(null);
+        HelperFactory.setHelper(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0);
         Prefs.setIp1(server.getUrl());
         Prefs.setIp2(server.getUrl());
@@ -47,9 +54,6 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
-        // OrmLite keeps its helper (and the open database) in a static: drop it so the next test's
-        // application opens its own, empty database.
-        OpenHelperManager.releaseHelper();
         // The active fleet is a static too (logging out clears it): a new process starts without one.
         com.renrador.android.application.MaxTrack.activeFleet = null;
     }
