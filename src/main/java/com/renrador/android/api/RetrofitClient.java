@@ -25,7 +25,7 @@ public class RetrofitClient {
     private static String baseUrl;
 
     /** Calls back on the main thread, as Retrofit does on a device. */
-    static final Executor MAIN_THREAD = new Executor() {
+    private static final Executor MAIN_THREAD = new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
@@ -49,15 +49,20 @@ public class RetrofitClient {
         }
         String url = Prefs.getIp2() + "/";
         if (retrofit == null || !url.equals(baseUrl)) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(url)
-                    .client(okHttpClient)
-                    .callbackExecutor(MAIN_THREAD)
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create(GsonSingleton.getGsonInstance()))
-                    .build();
+            retrofit = build(url, okHttpClient);
             baseUrl = url;
         }
         return retrofit;
+    }
+
+    /** Replies typed String come raw (scalars first), the rest through Gson; callbacks on the main thread. */
+    static Retrofit build(String url, OkHttpClient client) {
+        return new Retrofit.Builder()
+                .baseUrl(url)
+                .client(client)
+                .callbackExecutor(MAIN_THREAD)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonSingleton.getGsonInstance()))
+                .build();
     }
 }

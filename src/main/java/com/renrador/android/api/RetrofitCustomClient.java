@@ -2,7 +2,6 @@ package com.renrador.android.api;
 
 import android.content.Context;
 
-import com.renrador.android.json.GsonSingleton;
 import com.renrador.android.utils.Prefs;
 import com.renrador.android.utils.UnauthorisedException;
 
@@ -15,8 +14,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Retrofit for the first server (/signup, /positions) at Prefs.getIp1() + "/". Each request carries
@@ -46,13 +43,7 @@ public class RetrofitCustomClient {
         }
         String url = Prefs.getIp1() + "/";
         if (retrofit == null || !url.equals(baseUrl)) {
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(url)
-                    .callbackExecutor(RetrofitClient.MAIN_THREAD)
-                    .client(okHttpClient)
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create(GsonSingleton.getGsonInstance()))
-                    .build();
+            retrofit = RetrofitClient.build(url, okHttpClient);
             baseUrl = url;
         }
         return retrofit;
