@@ -105,10 +105,21 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("06:00 Cobalt 01C789EF: Низкий заряд батареи", rows(list).get(12));
         assertEquals(13, new HashSet<>(rows(list)).size());
 
-        // car 102 has nothing today; yesterday it has its push, then the server's two
+        // car 102 has nothing today; all objects again: the first page, then scrolling brings the rest
         chooseCar(notifications(main), 102);
         waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getCount());
+        screen.findViewById(R.id.selectBoxButton).performClick();
+        ((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandable)).performItemClick(null, 0, 0);
+        waitFor(() -> list.getCount() == 11);
+        list.setSelection(10);
+        waitFor(() -> list.getCount() == 13);
+
+        ShadowToast.reset();
+        chooseCar(notifications(main), 102);
+        waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
+
+        // yesterday car 102 has its push, then the server's two
         ((Gallery) screen.findViewById(R.id.gallery)).setSelection(363);
         waitFor(() -> list.getCount() == 3);
         settle(200);

@@ -165,6 +165,8 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
     }
 
     private void getPushNotifications(Integer carId, Date date) {
+        // A new list begins here: no end position of it has been asked from yet.
+        lastSize = -1;
         try {
             List<Notification> pushes = getDatabaseHelper().getNotificationDao().getNotificationsForCarDate(carId, date);
             pushCount = pushes.size();
