@@ -345,10 +345,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ReportFragment reportFragment;
 
 	public MonitoringMapFragment getMapFragment() {
-		// The tag matches the one used when showing it, so after recreation the restored instance
-		// is reused rather than a second one made.
-		if (mapFragment == null) {
-			mapFragment = (MonitoringMapFragment) getSupportFragmentManager().findFragmentByTag("mapDetails");
+		// The tag matches the one used when showing it, so the instance on screen (restored after
+		// recreation, or put there by InitFragment for a picked fleet) is used rather than another.
+		Fragment shown = getSupportFragmentManager().findFragmentByTag("mapDetails");
+		if (shown != null) {
+			mapFragment = (MonitoringMapFragment) shown;
 		}
 		if (mapFragment == null) {
 			mapFragment = new MonitoringMapFragment();

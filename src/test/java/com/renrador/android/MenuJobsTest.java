@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,7 @@ import static com.renrador.android.MonitoringJobsTest.carMarkers;
 import static com.renrador.android.MonitoringJobsTest.drawn;
 import static com.renrador.android.MonitoringJobsTest.mapFragment;
 import static com.renrador.android.MonitoringJobsTest.text;
+import static com.renrador.android.MonitoringJobsTest.untilNewMap;
 import static com.renrador.android.MonitoringJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +127,15 @@ public class MenuJobsTest extends AppTest {
         throw new AssertionError("no car " + carId);
     }
 
+    /** Picks the fleet again from the left menu: InitFragment puts a new live map on screen. */
+    static void pickFleetAgain(MainActivity main) {
+        Fragment old = mapFragment(main);
+        menu(main, R.id.mFleet);
+        ListView fleets = main.findViewById(R.id.listView);
+        fleets.performItemClick(fleets.getChildAt(0), 0, 0);
+        untilNewMap(main, old);
+    }
+
     static Set<LatLng> positions(MainActivity main, int... carIds) {
         Set<LatLng> positions = new HashSet<>();
         for (int id : carIds) {
@@ -168,9 +179,13 @@ public class MenuJobsTest extends AppTest {
         assertFalse(stored(104) || stored(105) || stored(106));
         assertFalse(HelperFactory.getHelper().getGroupDao().queryForId(2).isChecked());
 
-        ((CheckBox) carRow(list, 103).findViewById(R.id.checkBox)).performClick();
+        // the fleet picked again: the menu acts on the new live map on screen
+        pickFleetAgain(main);
+        drawn(main, 3);
+        ((CheckBox) carRow(rightMenu(main), 103).findViewById(R.id.checkBox)).performClick();
         assertFalse(stored(103));
         assertFalse(car(main, 103).getHint().isVisible());
+        assertEquals(positions(main, 101, 102), new HashSet<>(carMarkers(main)));
         // the next start shows only the two cars still checked
         MainActivity again = startMain(intent);
         drawn(again, 2);
@@ -203,6 +218,16 @@ public class MenuJobsTest extends AppTest {
         Intent report = shadowOf(main).getNextStartedActivity();
         assertEquals(WebReportActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("url").startsWith(server.getUrl() + "/reports/"));
+
+        // the fleet picked again: show on map opens the popup on the new live map
+        pickFleetAgain(main);
+        drawn(main, 6);
+        spark = carRow(rightMenu(main), 102);
+        spark.performItemClick(spark.getChildAt(0), 0, 0);
+        advance(100);
+        spark.findViewById(R.id.showOnMap).performClick();
+        waitFor(() -> view(main, R.id.tvCarId) != null);
+        assertEquals("Spark", text(mapFragment(main).getView(), R.id.tvCarId));
     }
 
     @Test
