@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.renrador.android.activity.DayMapActivity;
@@ -165,6 +166,13 @@ public class DayMapJobsTest extends AppTest {
         assertNotNull(map);
         waitFor(() -> map.getPolylines().size() == 3);
         settle(0);
+        // the camera frames the day's tracks, away from the app's default point
+        LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
+        for (Polyline line : map.getPolylines()) {
+            for (LatLng point : line.getPoints()) {
+                assertTrue(point + " in " + shown, shown.contains(point));
+            }
+        }
 
         // the same drawing, without the joins between trips; the stops have their tooltips
         assertEquals(8, map.getPolylines().get(0).getPoints().size());

@@ -18,7 +18,8 @@ import java.util.List;
  * my-location flag, the listeners and a camera in memory; no rendering. Camera updates apply at
  * once; like the real map, the camera-change listener (and a CancelableCallback's onFinish) is
  * called afterwards from the main looper, once per move, with the camera as it was after that
- * move. The map also reports its camera once each time its view is first laid out.
+ * move. The map also reports its camera once each time its view is first laid out, ahead of
+ * whatever the main looper holds then, as a device reports it long before a server's reply.
  * getMarkers, getPolylines, performMarkerClick and performMapClick are extras for tests.
  */
 public class GoogleMap {
@@ -108,7 +109,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera, viewWidth(), viewHeight());
-        postCameraChange();
+        postCameraChange(false);
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -174,17 +175,25 @@ public class GoogleMap {
         this.height = height;
     }
 
-    /** Posts one camera-change call with the current camera to whichever listener is set then. */
-    void postCameraChange() {
+    /**
+     * Posts one camera-change call with the current camera to whichever listener is set then; first
+     * puts it at the front of the main looper's queue.
+     */
+    void postCameraChange(boolean first) {
         final CameraPosition position = camera;
-        handler.post(new Runnable() {
+        Runnable report = new Runnable() {
             @Override
             public void run() {
                 if (onCameraChangeListener != null) {
                     onCameraChangeListener.onCameraChange(position);
                 }
             }
-        });
+        };
+        if (first) {
+            handler.postAtFrontOfQueue(report);
+        } else {
+            handler.post(report);
+        }
     }
 
     /** A view not laid out yet counts as 1080x1920. */

@@ -50,7 +50,7 @@ public class SupportMapFragment extends Fragment {
 
     /**
      * The map's view: passes its size to the map, and when it first gets a size the map reports
-     * its camera, as the real map does once it has loaded.
+     * its camera before anything else queued, as the real map does once it has loaded.
      */
     private static class MapView extends FrameLayout {
         private final GoogleMap map;
@@ -65,7 +65,7 @@ public class SupportMapFragment extends Fragment {
             super.onSizeChanged(w, h, oldw, oldh);
             map.setViewSize(w, h);
             if ((oldw == 0 || oldh == 0) && w > 0 && h > 0) {
-                map.postCameraChange();
+                map.postCameraChange(true);
             }
         }
     }
