@@ -14,11 +14,11 @@ import com.renrador.android.activity.DashboardActivity;
 import com.renrador.android.application.MaxTrack;
 import com.renrador.android.fragment.DashboardFragment;
 import com.renrador.android.utils.Prefs;
+import com.renrador.android.view.CustExpListview;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -110,8 +110,14 @@ public class DashboardJobsTest extends AppTest {
 
     @Test
     public void oneCarsDashboardShowsThatCar() {
-        logIn("demo", "demo");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("carId", 101);
+        // the right menu: Nexia's row, its dashboard action
+        MainActivity main = startMain(logIn("demo", "demo"));
+        CustExpListview nexia = MenuJobsTest.carRow(MenuJobsTest.rightMenu(main), 101);
+        nexia.performItemClick(nexia.getChildAt(0), 0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        nexia.findViewById(R.id.dashboard).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         assertEquals("Nexia", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.mapHolder);

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.renrador.android.MainActivity;
 import com.renrador.android.R;
+import com.renrador.android.activity.DashboardActivity;
 import com.renrador.android.activity.DayMapActivity;
 import com.renrador.android.controller.IndicatorsController;
 import com.renrador.android.database.CarDao;
@@ -269,6 +270,10 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 					Intent intent = new Intent(context, DayMapActivity.class);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
+					break;
+				case R.id.dashboard:
+					// DashboardActivity receives the car id the same way, as an int under "carId".
+					context.startActivity(new Intent(context, DashboardActivity.class).putExtra("carId", car.getId().intValue()));
 					break;
 
 			}
@@ -523,6 +528,10 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 			View dayMap = v.findViewById(R.id.dayMap);
 			dayMap.setTag(car);
 			dayMap.setOnClickListener(RightMenuCarAdapter.this);
+
+			View dashboard = v.findViewById(R.id.dashboard);
+			dashboard.setTag(car);
+			dashboard.setOnClickListener(RightMenuCarAdapter.this);
 
 			return v;
 		}
