@@ -114,7 +114,7 @@ public class DashboardJobsTest extends AppTest {
         MainActivity main = startMain(logIn("demo", "demo"));
         CustExpListview nexia = MenuJobsTest.carRow(MenuJobsTest.rightMenu(main), 101);
         nexia.performItemClick(nexia.getChildAt(0), 0, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        MonitoringJobsTest.advance(100);
         nexia.findViewById(R.id.dashboard).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
