@@ -121,6 +121,11 @@ public final class StandInServer {
         data.appVersion.forceBelow = version;
     }
 
+    /** From now on the newest app version is the given one (update_version, and "none" for apps not older). */
+    public void newestVersion(String version) {
+        data.appVersion.newest = version;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -35,6 +35,7 @@ import com.renrador.android.fragment.DashboardFragment;
 import com.renrador.android.fragment.DayMapFragment;
 import com.renrador.android.fragment.FleetListFragment;
 import com.renrador.android.fragment.HelperFragment;
+import com.renrador.android.fragment.LoginFragment;
 import com.renrador.android.fragment.MonitoringMapFragment;
 import com.renrador.android.fragment.NotificationsFragment;
 import com.renrador.android.fragment.report.ReportFragment;
@@ -302,8 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
+		// An open drawer is closed first; only with both closed does back pop or finish.
 		if (leftMenuController != null) {
 			final int drawerState = leftMenuController.getMenuDrawer().getDrawerState();
 			if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
@@ -316,6 +316,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			rightMenuController.getToggleDrawer();
 			return;
 		}
+
+		super.onBackPressed();
 	}
 
 	public AbstractRightMenuController getRightMenuController() {
@@ -495,8 +497,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			public void onResponse(Call<UpdateDialog> call, Response<UpdateDialog> response) {
 				UpdateDialog updateDialog = response.body();
 				if (updateDialog != null && updateDialog.isSuccess()) {
-					// success
-					if (MaxTrack.StringConvertInt(updateDialog.getUpdate_version()) > MaxTrack.StringConvertInt("3.3.41")) {
+					// success; nothing is shown once this screen is gone (left, or recreated)
+					if (!isFinishing() && !isDestroyed() && LoginFragment.compareVersions(updateDialog.getUpdate_version(), "3.3.41") > 0) {
 						if (updateDialog.getUpdate_type().equals("normal")) {
 							{
 								dialog.setMessage(updateDialog.getUpdate_message());
@@ -511,7 +513,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 										try {
 											startActivity(intent);
 										} catch (Exception e) {
-											intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + "com.android.app"));
+											intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+											startActivity(intent);
 										}
 
 									}
@@ -526,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						} else if (updateDialog.getUpdate_type().equals("force")) {
 							{
-								AlertDialog.Builder alertDialog = new AlertDialog.Builder(MaxTrack.getContext());
+								AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
 								alertDialog.setMessage("Обновите приложение");
 								alertDialog.setTitle(R.string.attention);
 								alertDialog.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -537,7 +540,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 										try {
 											startActivity(intent);
 										} catch (Exception e) {
-											intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + "com.android.app"));
+											intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+											startActivity(intent);
 										}
 
 									}
@@ -559,9 +563,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public void onFailure(Call<UpdateDialog> call,Throwable t) {
+				if (isFinishing() || isDestroyed()) {
+					return;
+				}
 				{
 					dialog.setMessage(R.string.no_data_on_this_date);
 					dialog.setTitle(R.string.attention);
+					// The shared builder may still hold an earlier prompt's download button.
+					dialog.setPositiveButton(null, null);
 					dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}

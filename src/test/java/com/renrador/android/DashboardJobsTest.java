@@ -129,6 +129,11 @@ public class DashboardJobsTest extends AppTest {
         assertEquals("2", text(view, R.id.stopCount));
         assertEquals("62", text(view, R.id.maxSpeed));
         assertEquals(days("16.2", "16.2", "0.0", "16.2", "16.2", "16.2", "16.2"), graph(view));
+
+        // a car id with no stored car: the screen opens all the same, with no name
+        DashboardActivity unknown = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(main, DashboardActivity.class).putExtra("carId", 999)).setup().get();
+        assertEquals("", ((TextView) unknown.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

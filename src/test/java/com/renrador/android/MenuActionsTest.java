@@ -12,10 +12,13 @@ import com.renrador.android.database.HelperFactory;
 import com.renrador.android.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +59,16 @@ public class MenuActionsTest extends AppTest {
         force.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(0);
         assertEquals("market://details?id=com.renrador.android", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheUpdateCheckRepliesShowsNothing() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn("demo", "demo")).setup();
+        ShadowAlertDialog.reset();
+        screen.get().updateDialog();
+        screen.pause().stop().destroy();
+        settle(2500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

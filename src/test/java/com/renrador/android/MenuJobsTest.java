@@ -263,6 +263,23 @@ public class MenuJobsTest extends AppTest {
     }
 
     @Test
+    public void backClosesAnOpenMenuFirst() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        Fragment map = shown(main);
+        main.findViewById(R.id.ivLeftMenu).performClick();
+        advance(100);
+        main.onBackPressed();
+        advance(100);
+        assertFalse(main.findViewById(R.id.mFleet).isShown());
+        rightMenu(main);
+        main.onBackPressed();
+        advance(100);
+        assertFalse(main.findViewById(R.id.expandable).isShown());
+        assertFalse(main.isFinishing());
+        assertEquals(map, shown(main));
+    }
+
+    @Test
     public void menuItemsNeedTheirTariffShares() {
         MainActivity multi = startMain(logIn("multi", "multi"));
         assertEquals(View.GONE, multi.findViewById(R.id.mNotifications).getVisibility());

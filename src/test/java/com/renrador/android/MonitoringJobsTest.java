@@ -1,6 +1,8 @@
 package com.renrador.android;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,7 +27,9 @@ import com.renrador.android.model.Car;
 import com.renrador.android.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -145,6 +149,20 @@ public class MonitoringJobsTest extends AppTest {
         assertNotEquals("stale", Prefs.getToken());
         // /positions takes the new token at once: every car of fleet 1 is drawn
         drawn(main, 6);
+    }
+
+    @Test
+    public void aFailedSignUpSaysSoAndOkTriesAgain() {
+        Intent intent = logIn("demo", "demo");
+        ShadowAlertDialog.reset();
+        Prefs.setIp1("http://127.0.0.1:1"); // nothing answers there
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.errorConnection), shadowOf(failed).getMessage().toString());
+        Prefs.setIp1(server.getUrl());
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        untilNewMap(main, null);
     }
 
     @Test

@@ -88,6 +88,17 @@ public class SettingsAndLogsTest extends AppTest {
     }
 
     @Test
+    public void anEmptyIntervalKeepsTheSavedOneAndTheRestIsSaved() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.updateInterval)).setText("");
+        ((ToggleButton) settings.findViewById(R.id.toggleButton)).setChecked(false);
+        settings.findViewById(R.id.button).performClick();
+        assertEquals(30, Prefs.getUpdateInterval());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("push", true));
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+    }
+
+    @Test
     public void settingsFromTheLeftMenuOfferARestartOnlyWhenSaved() {
         MainActivity main = startMain(logIn("demo", "demo"));
         menu(main, R.id.mSettings);

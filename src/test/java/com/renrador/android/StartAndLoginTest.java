@@ -16,7 +16,9 @@ import com.renrador.android.model.Group;
 import com.renrador.android.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -101,6 +103,35 @@ public class StartAndLoginTest extends AppTest {
         AlertDialog dialog = waitForDialog();
         assertEquals("Неверный логин или пароль", shadowOf(dialog).getMessage().toString());
         assertNull(startedBy(login));
+        assertEquals("", Prefs.getUserHash());
+    }
+
+    @Test
+    public void versionsAreComparedPartByPart() {
+        // 3.4.0 is newer than the app's 3.3.41: the prompt comes
+        server.newestVersion("3.4.0");
+        LoginActivity login = type("demo", "demo");
+        assertEquals("Доступна новая версия приложения 3.3.42", shadowOf(waitForDialog()).getMessage().toString());
+        assertNull(startedBy(login));
+
+        // 3.2.100 is older: straight on, with nothing to answer
+        ShadowAlertDialog.reset();
+        server.newestVersion("3.2.100");
+        LoginActivity again = type("demo", "demo");
+        waitFor(() -> startedBy(again) != null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void leavingTheLoginScreenBeforeTheReplyLogsNoOneIn() {
+        server.newestVersion("3.3.41"); // nothing to offer: the reply goes straight on
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.etLogin)).setText("demo");
+        ((EditText) screen.get().findViewById(R.id.etPassword)).setText("demo");
+        screen.get().findViewById(R.id.button).performClick();
+        screen.pause().stop().destroy();
+        settle(1000);
+        assertNull(startedBy(screen.get()));
         assertEquals("", Prefs.getUserHash());
     }
 

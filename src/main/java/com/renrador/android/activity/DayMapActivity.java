@@ -29,7 +29,10 @@ public class DayMapActivity extends BaseActivity {
         if (carId != null) {
             try {
                 Car car = HelperFactory.getHelper().getCarDao().queryForId(carId);
-                title.setText(car.getName());
+                // No stored car (no id given, or an unknown one): the title stays empty.
+                if (car != null) {
+                    title.setText(car.getName());
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }

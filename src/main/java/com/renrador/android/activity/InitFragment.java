@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.renrador.android.R;
 import com.renrador.android.api.ApiClient;
 import com.renrador.android.api.RetrofitCustomClient;
-import com.renrador.android.application.MaxTrack;
 import com.renrador.android.controller.RightMenuController;
 import com.renrador.android.fragment.BaseFragment;
 import com.renrador.android.fragment.MonitoringMapFragment;
@@ -98,6 +97,8 @@ public class InitFragment extends BaseFragment {
                             ClientLogger.appendLog(response.body().toString());
                             Prefs.saveToken(response.body().getToken());
                             startFragments();
+                        } else {
+                            signUpFailed();
                         }
                     }
 
@@ -106,8 +107,26 @@ public class InitFragment extends BaseFragment {
                         Log.d(TAG, "onResponse: " + " sign up failure");
                         ClientLogger.appendLog("SignUpUserFailure");
                         ClientLogger.appendLog(t.getMessage());
+                        signUpFailed();
                     }
                 });
+    }
+
+    // Says that signing up failed; OK tries again.
+    private void signUpFailed() {
+        if (getActivity() == null) {
+            return;
+        }
+        AlertDialog.Builder alb = new AlertDialog.Builder(getActivity());
+        alb.setTitle(R.string.attention);
+        alb.setMessage(R.string.errorConnection);
+        alb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                singUp();
+            }
+        });
+        alb.show();
     }
 
 
@@ -135,7 +154,7 @@ public class InitFragment extends BaseFragment {
                     } else {
 
                         if (Integer.parseInt(Prefs.getStatusCode()) == 200 && Prefs.getUpdateType().equals("normal")) {
-                            AlertDialog.Builder alb = new AlertDialog.Builder(MaxTrack.getContext());
+                            AlertDialog.Builder alb = new AlertDialog.Builder(getActivity());
                             alb.setMessage("Обновите приложение");
                             alb.setTitle(R.string.attention);
                             alb.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -146,7 +165,8 @@ public class InitFragment extends BaseFragment {
                                     try {
                                         startActivity(intent);
                                     } catch (Exception anfe) {
-                                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                                        startActivity(intent);
                                     }
 
                                 }
@@ -157,6 +177,7 @@ public class InitFragment extends BaseFragment {
 
                                 }
                             });
+                            alb.show();
                         }
 
                         FragmentTransaction fragmentTransaction = getMainActivity().getSupportFragmentManager().beginTransaction();

@@ -61,7 +61,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private ActionProcessButton button, sendLogs;
     private static final String TAG = "LoginFragment";
     private PackageInfo packageInfo;
-    private int appVersion, typeVersion;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -119,7 +118,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         call.enqueue(new Callback<LoginResult>() {
             @Override
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
-                if (response.isSuccessful() && response.body().isSuccess()) {
+                // The user has left the login screen: nothing is stored and nothing shown.
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.isSuccessful() && response.body() != null && response.body().isSuccess()) {
                     MaxTrack.boolClearData = true;
                     button.setProgress(100);
                     Prefs.setUserName(login.getText().toString());
@@ -150,8 +153,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
                                         builder.setTitle(R.string.attention);
                                         try {
-                                            LoginResult loginResult = Json.parse(response.errorBody().string(), LoginResult.class);
-                                            builder.setMessage(loginResult.getMessage());
+                                            // An HTTP OK reply has no error body, and no message to show.
+                                            if (response.errorBody() != null) {
+                                                LoginResult loginResult = Json.parse(response.errorBody().string(), LoginResult.class);
+                                                builder.setMessage(loginResult.getMessage());
+                                            }
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -173,9 +179,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 }
                             });
 
-                    typeVersion = StringConvertInt(result.getUpdate_version());
-                    appVersion = StringConvertInt(packageInfo.versionName);
-                    if (typeVersion <= appVersion) {
+                    // Only a newer version with a "normal" or "force" update asks first.
+                    String updateType = result.getUpdate_type();
+                    if (compareVersions(result.getUpdate_version(), packageInfo.versionName) <= 0
+                            || !("normal".equals(updateType) || "force".equals(updateType))) {
                         try {
                             saveResult(result);
                         } catch (SQLException e) {
@@ -191,11 +198,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     button.setProgress(100);
                     ipAddress.setEnabled(true);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.attention);
                     try {
-                        LoginResult loginResult = Json.parse(response.errorBody().string(), LoginResult.class);
-                        builder.setMessage(loginResult.getMessage());
+                        // An HTTP OK reply that reports failure carries its message in the body.
+                        LoginResult loginResult = response.isSuccessful() ? response.body()
+                                : Json.parse(response.errorBody().string(), LoginResult.class);
+                        if (loginResult != null) {
+                            builder.setMessage(loginResult.getMessage());
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -289,6 +300,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         return Integer.parseInt(temp);
     }
 
+    // Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"); a part counts
+    // by its leading digits ("42-beta" as 42), and a missing part as 0
+    public static int compareVersions(String a, String b) {
+        String[] x = mySplit(a == null ? "" : a, ".");
+        String[] y = mySplit(b == null ? "" : b, ".");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim().replaceFirst("\\D.*", "") : "";
+            String q = i < y.length ? y[i].trim().replaceFirst("\\D.*", "") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     public static String[] mySplit(String str, String separator) {
         List<String> links = new ArrayList<>();
         str = str + separator;
@@ -316,7 +343,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     private void updateDialog(final LoginResult loginResult) {
         if (loginResult.getUpdate_type().equals("normal")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.attention);
             builder.setMessage(loginResult.getUpdate_message());
             builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -327,7 +354,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(intent);
                     }
                 }
             });
@@ -347,7 +375,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             builder.show();
         } else if (loginResult.getUpdate_type().equals("force")) {
             MaxTrack.boolClearData = true;
-            AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.attention);
             builder.setMessage(loginResult.getUpdate_message());
             builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -358,7 +386,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(intent);
                     }
                 }
             });

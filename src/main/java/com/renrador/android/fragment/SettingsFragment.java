@@ -49,11 +49,11 @@ public class SettingsFragment extends BaseFragment{
 
         appVersion = (TextView) contentView.findViewById(R.id.appVersion);
         edtFirstApi = ((EditText) contentView.findViewById(R.id.first_api));
-        edtFirstApi.setSelection(edtFirstApi.getText().length());
         edtFirstApi.setText(Prefs.getIp1());
+        edtFirstApi.setSelection(edtFirstApi.getText().length());
         edtSecondApi = ((EditText) contentView.findViewById(R.id.second_api));
-        edtSecondApi.setSelection(edtSecondApi.getText().length());
         edtSecondApi.setText(Prefs.getIp2());
+        edtSecondApi.setSelection(edtSecondApi.getText().length());
 
 
         PackageInfo pInfo = null;
@@ -113,9 +113,11 @@ public class SettingsFragment extends BaseFragment{
 
                 Prefs.setIp1(firstApi);
                 Prefs.setIp2(secondApi);
-                // A value that is not an integer makes parseInt throw here, before anything after
-                // this line is saved.
-                Prefs.setUpdateInterval(Integer.parseInt(updateInteval.getText().toString()));
+                // A value that is not an integer (an empty field, say) keeps the interval saved before.
+                try {
+                    Prefs.setUpdateInterval(Integer.parseInt(updateInteval.getText().toString()));
+                } catch (NumberFormatException e) {
+                }
                 sharedPrefs.edit().putBoolean("push", toggleButton.isChecked()).commit();
 
                 String lang = "";
