@@ -1,6 +1,7 @@
 package com.renrador.android;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.renrador.android.activity.DayMapActivity;
 import com.renrador.android.adapter.TrackItem;
 import com.renrador.android.model.Car;
+import com.renrador.android.utils.Prefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -185,5 +187,14 @@ public class DayMapJobsTest extends AppTest {
         assertEquals(1, tooltips(map));
         ListView rows = fragment.getView().findViewById(R.id.listView);
         assertEquals(5, rows.getAdapter().getCount());
+
+        // another day with the server out of reach: the loader still closes
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        Prefs.setIp2("http://127.0.0.1:1");
+        Gallery days = fragment.getView().findViewById(R.id.gallery);
+        days.setSelection(days.getCount() - 2);
+        waitFor(() -> ShadowDialog.getLatestDialog() != loaded);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
     }
 }

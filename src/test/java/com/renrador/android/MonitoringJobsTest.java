@@ -1,6 +1,7 @@
 package com.renrador.android;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,13 +26,17 @@ import com.renrador.android.model.Car;
 import com.renrador.android.utils.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -177,6 +182,14 @@ public class MonitoringJobsTest extends AppTest {
         assertTrue(carMarkers(main).isEmpty());
         assertEquals("Архив", text(main.getWindow().getDecorView(), R.id.mFleetText));
         assertEquals(Arrays.asList("Списанные", "КамАЗ 10I333QR"), MenuJobsTest.rows(MenuJobsTest.rightMenu(main)));
+
+        // refresh there: the empty answer closes the loader, and the next poll asks again (a refused token shows)
+        view(main, R.id.refresh).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+        Prefs.saveToken("expired");
+        advance(TimeUnit.SECONDS.toMillis(Prefs.getUpdateInterval()));
+        waitFor(() -> view(main, R.id.connecting_to_server).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -290,6 +303,35 @@ public class MonitoringJobsTest extends AppTest {
         Prefs.saveToken("expired");
         view(main, R.id.refresh).performClick();
         waitFor(() -> connecting.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void clustersFollowTheCameraAfterTheAppIsStoppedAndStartedAgain() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, logIn("demo", "demo")).setup();
+        MainActivity main = app.get();
+        untilNewMap(main, null);
+        drawn(main, 6);
+        app.pause().stop().start().resume();
+        settle(1000);
+        // the first camera move after the restart; then zoomed out the five parked cars are one cluster, close in six cars
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(car(main, 102).getPosition(), 12));
+        settle(0);
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(car(main, 102).getPosition(), 12));
+        settle(0);
+        assertFalse(carMarkers(main).contains(car(main, 102).getPosition()));
+        drawn(main, 6);
+    }
+
+    @Test
+    public void aCarWithoutAPositionLeavesTheViewToTheUser() {
+        MainActivity main = startMain(logIn("solo", "solo"));
+        settle(1000);
+        GoogleMap map = map(main);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.2579, 69.2812), 11));
+        advance(TimeUnit.SECONDS.toMillis(Prefs.getUpdateInterval()));
+        settle(1000);
+        assertEquals(new LatLng(41.2579, 69.2812), map.getCameraPosition().target);
+        assertEquals(11f, map.getCameraPosition().zoom, 0f);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renrador.android;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -19,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.renrador.android.activity.ShowOnMapActivity;
 import com.renrador.android.database.HelperFactory;
 import com.renrador.android.database.NotificationDao;
+import com.renrador.android.fragment.NotificationMapFragment;
 import com.renrador.android.gcm.GcmIntentService;
 import com.renrador.android.model.Car;
 import com.renrador.android.model.Notification;
@@ -155,6 +158,20 @@ public class NotificationJobsTest extends AppTest {
             assertEquals(first.getLatitude(), at.latitude, 1e-6);
             assertEquals(first.getLongitude(), at.longitude, 1e-6);
         }
+
+        // the notification map screen shows the same place
+        Bundle place = new Bundle();
+        place.putDouble("lat", first.getLatitude());
+        place.putDouble("lon", first.getLongitude());
+        NotificationMapFragment notificationMap = new NotificationMapFragment();
+        notificationMap.setArguments(place);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, notificationMap).commitNow();
+        ((SupportMapFragment) notificationMap.getChildFragmentManager().findFragmentById(R.id.mapHolder)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0].getCameraPosition().zoom == 14);
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals(map[0].getMarkers().get(0).getPosition(), map[0].getCameraPosition().target);
+        assertEquals(first.getLatitude(), map[0].getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test

@@ -86,6 +86,8 @@ public class DayMapActivityFragment extends BaseFragment implements
     SupportMapFragment mapFragment;
     private ArrayList<Marker> arrowsList = new ArrayList<>();
     private ArrayList<Marker> toolTipsList = new ArrayList<>();
+    /** A day's reply that came before the map was ready. */
+    private String pendingTracks;
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -202,6 +204,9 @@ public class DayMapActivityFragment extends BaseFragment implements
                 if (googleMap != null) {
                     googleMap.clear();
                 }
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 hideLoading();
             }
         });
@@ -242,6 +247,11 @@ public class DayMapActivityFragment extends BaseFragment implements
 
         // Without an attached activity, getString and the adapter below cannot be used.
         if (getActivity() == null) return;
+        // A reply that comes before the map is kept, and onMapReady draws it.
+        if (googleMap == null) {
+            pendingTracks = response;
+            return;
+        }
 
         googleMap.clear();
         hideLoading();
@@ -269,6 +279,8 @@ public class DayMapActivityFragment extends BaseFragment implements
             polylineOptions.width(10);
             polylineOptions.color(Color.RED);
 
+            // A track without a path is not drawn, as in DayMapFragment.
+            if (track.getPath() == null) continue;
             float dist = 0;
             // Each track's path needs at least one point, or this index throws.
             double currentLat = track.getPath()[0][0];
@@ -298,6 +310,9 @@ public class DayMapActivityFragment extends BaseFragment implements
                 } else {
                     dist += LocationUtil.distance(latLongDouble[0], latLongDouble[1], currentLat, currentLong);
                 }
+                // dist sums the steps from point to point along the path.
+                currentLat = latLongDouble[0];
+                currentLong = latLongDouble[1];
 
                 polylineOptions.add(latLng);
 
@@ -383,7 +398,8 @@ public class DayMapActivityFragment extends BaseFragment implements
 
 
         // Bounds hold at least one point, since tracks is non-empty and every path has a first
-        // point; 20 is the edge padding in pixels.
+        // point (a day whose tracks all lack a path would leave them empty); 20 is the edge
+        // padding in pixels.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 20);
         googleMap.animateCamera(cameraUpdate);
     }
@@ -537,8 +553,13 @@ public class DayMapActivityFragment extends BaseFragment implements
                     }
                 });
                 // The field is set only after all listeners are in place; until then googleMap is
-                // null, which onFailure checks.
+                // null, which onFailure checks and onGotTracks waits for.
                 DayMapActivityFragment.this.googleMap = googleMap;
+                if (pendingTracks != null) {
+                    String response = pendingTracks;
+                    pendingTracks = null;
+                    onGotTracks(response);
+                }
             }
         });
 	}

@@ -190,7 +190,9 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
-				googleMap.clear();
+				if (googleMap != null) {
+					googleMap.clear();
+				}
 				hideLoading();
 				builder.setTitle(R.string.attention);
 				builder.setMessage(R.string.no_data_on_this_date);
@@ -482,6 +484,9 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			    } else {
 	                previousPathLength += LocationUtil.distance(pathPoint[0], pathPoint[1], initialLat, initialLng);
 			    }
+			    // The sum runs from point to point along the path.
+			    initialLat = pathPoint[0];
+			    initialLng = pathPoint[1];
 			    polyline.add(point);
                 builder.include(point);
 			}
@@ -499,7 +504,8 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		final ArrayList<TrackItem> trackItems = new ArrayList<>();
 		trackItems.add(new TrackItem(tracks.get(0), null));
 		// Each pair of neighbouring tracks gets a parking marker at the end of the earlier track.
-		// Both tracks need non-null paths here, even though the loop above skips null paths.
+		// The join between them is drawn only when both tracks have paths, as the loop above
+		// skips null paths.
 		for (int i = 1; i < tracks.size(); i++) {
 			com.renrador.android.model.Track trackB = tracks.get(i);
 			com.renrador.android.model.Track trackA = tracks.get(i-1);
@@ -522,6 +528,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			polyline.color(Color.RED);
 			Double[][] pathA = trackA.getPath();
 			Double[][] pathB = trackB.getPath();
+			if (pathA == null || pathB == null) continue;
 			// Joins the end of the earlier track to the start of the next. This line is not put in
 			// trackPolylineHashMap, so it is never highlighted.
 			polyline.add(new LatLng(pathA[pathA.length-1][0], pathA[pathA.length-1][1]));

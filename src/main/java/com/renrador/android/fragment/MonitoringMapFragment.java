@@ -258,7 +258,7 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
 
     /**
      * isInitialized only decides whether the loading indicator is shown. isUpdating stays true
-     * until initCars or onFailure clears it.
+     * until the reply or the failure arrives.
      */
     private void fetchAllCars(boolean isInitialized) {
         if (isInitialized) {
@@ -304,6 +304,9 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
                     ClientLogger.appendLog("PositionUnsuccess");
                     ClientLogger.appendLog(response.errorBody().toString());
                 }
+                // The fetch is over whether or not initCars ran, so the next poll fetches again.
+                isUpdating = false;
+                hideLoading();
             }
 
             @Override
@@ -562,13 +565,14 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
             });
 
             // Both branches behave the same, since firstInit is true in the first one. The camera
-            // listener fires once: it jumps to the fixed bounds with 50 px padding, removes
-            // itself, and draws the manager's cached cars before the network update arrives.
+            // listener fires once: it jumps to the fixed bounds with 50 px padding, hands camera
+            // changes back to the clusters (if they already exist), and draws the manager's
+            // cached cars before the network update arrives.
             if (firstInit) {
                 googleMap.setOnCameraChangeListener(position -> {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
                     googleMap.moveCamera(cu);
-                    googleMap.setOnCameraChangeListener(null);
+                    googleMap.setOnCameraChangeListener(mClusterManager);
                     this.initCars(manager.getCarsForFleet());
                 });
                 this.fetchAllCars(firstInit);
@@ -576,7 +580,7 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
                 googleMap.setOnCameraChangeListener(position -> {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
                     googleMap.moveCamera(cu);
-                    googleMap.setOnCameraChangeListener(null);
+                    googleMap.setOnCameraChangeListener(mClusterManager);
                     this.initCars(manager.getCarsForFleet());
                 });
                 this.fetchAllCars(true);
@@ -629,10 +633,12 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
                     carMap.setSpeed(car.getSpeed());
                     carMap.setColor(car.getColor());
                     // && binds tighter than ||, so the fallback applies when both coordinates are
-                    // null or both are zero. It also moves the camera to that point at zoom 15.
+                    // null or both are zero. On the first drawing, while no car has framed the
+                    // camera, it also moves the camera to that point at zoom 15.
                     if (car.getLatitude() == null && car.getLongitude() == null || car.getLatitude() == 0 && car.getLongitude() == 0) {
                         carMap.setPosition(new LatLng(41.293900, 69.245900));
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.293900, 69.245900), 15));
+                        if (firstInit && Prefs.getIsLoad())
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.293900, 69.245900), 15));
                     } else {
                         carMap.setPosition(new LatLng(car.getLatitude(), car.getLongitude()));
                     }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -30,6 +32,12 @@ public class NotificationMapFragment extends BaseFragment {
 			Bundle savedInstanceState)
 	{
 		view = inflater.inflate(R.layout.fragment_holder, null);
+		mapFragment = new SupportMapFragment();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.add(R.id.mapHolder, mapFragment);
+		transaction.commit();
+		// Runs the add at once, so mapFragment is attached before onStart calls getMapAsync.
+		getChildFragmentManager().executePendingTransactions();
 
 		return view;
 	}
@@ -42,25 +50,26 @@ public class NotificationMapFragment extends BaseFragment {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				map = googleMap;
-			}
-		});
-		MarkerOptions markerOptions;
-		double dLat = getArguments().getDouble("lat");
-		double dLon = getArguments().getDouble("lon");
-		map.getUiSettings().setRotateGesturesEnabled(false);
-		map.getUiSettings().setZoomControlsEnabled(false);
-		map.getUiSettings().setCompassEnabled(false);
-		final LatLng latLng = new LatLng(dLat, dLon);
-		markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)).position(latLng).draggable(false);
-		map.addMarker(markerOptions);
-		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-			@Override
-			public void onCameraChange(CameraPosition arg0) {
-				// Move camera.
-				CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLng, 14);
-				map.moveCamera(c);
-				// Remove listener to prevent position reset on camera move.
-				map.setOnCameraChangeListener(null);
+				// The map comes only here, so it is set up here.
+				MarkerOptions markerOptions;
+				double dLat = getArguments().getDouble("lat");
+				double dLon = getArguments().getDouble("lon");
+				map.getUiSettings().setRotateGesturesEnabled(false);
+				map.getUiSettings().setZoomControlsEnabled(false);
+				map.getUiSettings().setCompassEnabled(false);
+				final LatLng latLng = new LatLng(dLat, dLon);
+				markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)).position(latLng).draggable(false);
+				map.addMarker(markerOptions);
+				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+					@Override
+					public void onCameraChange(CameraPosition arg0) {
+						// Move camera.
+						CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLng, 14);
+						map.moveCamera(c);
+						// Remove listener to prevent position reset on camera move.
+						map.setOnCameraChangeListener(null);
+					}
+				});
 			}
 		});
 	}

@@ -412,13 +412,13 @@ public class Car
     /**
      * The position is computed once and cached. Later setLatitude/setLongitude calls do not move
      * it unless setPosition replaces it. It stays null while either coordinate string is null.
-     * Unlike getLatitude, an empty coordinate is not turned into 0 here.
+     * As in getLatitude, an empty coordinate is turned into 0 here.
      */
     @Override
     public LatLng getPosition() {
 
         if (position == null && latitude != null && longitude != null)
-            position = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+            position = new LatLng(getLatitude(), getLongitude());
 
         return position;
     }
