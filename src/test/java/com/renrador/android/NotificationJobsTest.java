@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -37,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15 (notifications list), J16 (receive a push) and NotificationDao's rules. */
 public class NotificationJobsTest extends AppTest {
 
-    /** The push host delivers a message to the app's receiver; the service it starts handles it. */
     private static void push(int car, LocalDate day, String name, String message) {
-        String json = "{\"car_id\":" + car + ",\"date\":\"" + day + " 09:00:00\",\"name\":\"" + name
-                + "\",\"message\":\"" + message + "\",\"type\":\"Push\"}";
+        push("{\"car_id\":" + car + ",\"date\":\"" + day + " 09:00:00\",\"name\":\"" + name
+                + "\",\"message\":\"" + message + "\",\"type\":\"Push\"}");
+    }
+
+    /** The push host delivers a message to the app's receiver; the service it starts handles it. */
+    private static void push(String json) {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.renrador.android").putExtra("notification", json));
@@ -128,6 +133,17 @@ public class NotificationJobsTest extends AppTest {
     }
 
     @Test
+    public void aCarPickedWhileAnotherCarsListComesShowsOnlyItsOwn() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        menu(main, R.id.mNotifications);
+        chooseCar(notifications(main), 101);
+        chooseCar(notifications(main), 102);
+        waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
+        settle(300);
+        assertEquals(0, ((ListView) notifications(main).getView().findViewById(R.id.listView)).getCount());
+    }
+
+    @Test
     public void tapShowsTheNotificationAndItsPlaceOnTheMap() {
         MainActivity main = startMain(logIn("demo", "demo"));
         menu(main, R.id.mNotifications);
@@ -179,6 +195,11 @@ public class NotificationJobsTest extends AppTest {
         // the push has no place: show on map only says so
         dialog.getView().findViewById(R.id.showOnMap).performClick();
         assertEquals("Нет координат для показа на карте", ShadowToast.getTextOfLatestToast());
+
+        // a push whose notification is no JSON: an empty one joins the tray, and the wake lock is let go
+        push("Door opened");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

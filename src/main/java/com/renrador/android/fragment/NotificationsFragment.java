@@ -180,18 +180,22 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
     boolean loading;
     int lastSize = -1;
     int pushCount;
+    int requests;
     /**
      * pos is the offset sent to the server, with 0 for the first page. Both callbacks hide the
-     * spinner and clear loading so the next page can be requested.
+     * spinner; only the latest request's reply clears loading and fills the list, as an earlier
+     * one belongs to a car or month since replaced.
      */
     private void getNotifications(Integer carId, Date date,int pos) {
         NotificationsClient client = new NotificationsClient(this);
         showLoading(true);
         loading = true;
+        final int request = ++requests;
         client.getNotifications(carId, date, pos, new LoaderListener<NotificationsResult>() {
             @Override
             public void onSuccess(NotificationsResult result) {
                 hideLoading();
+                if (request != requests) return;
                 loading = false;
                 notifications.addAll(result.getData());
                 // The toast needs an attached activity for getString, so it is skipped once the
@@ -204,6 +208,7 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
             public void onError(Exception e) {
                 e.printStackTrace();
                 hideLoading();
+                if (request != requests) return;
                 loading = false;
             }
         });

@@ -95,7 +95,8 @@ public class GcmIntentService extends IntentService {
                     notification.setName("");
                     notification.setMessage("");
                     notification.setId(0);
-                    throw new RuntimeException(e);
+                    // The empty stand-in takes id 0, so it replaces no tray entry of a stored one.
+                    notificationId = 0;
                 }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // With an empty user hash, "push" is written as false. Later messages stay silent
