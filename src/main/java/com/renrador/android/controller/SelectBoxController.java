@@ -126,10 +126,14 @@ public class SelectBoxController extends ContextWrapper {
 
     /**
      * The position indexes manager.getFleetCars(), giving text like "name number". Null means all
-     * objects were chosen and shows the allObjects string.
+     * objects were chosen and shows the allObjects string. Without the button in root there is no
+     * text to set.
      */
     public void setSelectedBtnText(Integer position) {
 
+        if (button == null) {
+            return;
+        }
         if (position != null) {
             button.setText(manager.getFleetCars().get(position).getName() + " " + manager.getFleetCars().get(position).getNumber());
         } else {

@@ -43,6 +43,11 @@ public class NotificationDialog extends BaseDialogFragment {
                 e.printStackTrace();
             }
         }
+        // With no notification, from a failed lookup or no row, there is nothing to show.
+        if (notification == null) {
+            dismiss();
+            return null;
+        }
 
         // Type codes 0..12 map to labels, so the notificationTypes array needs at least 13 entries
         // or this throws ArrayIndexOutOfBoundsException.
