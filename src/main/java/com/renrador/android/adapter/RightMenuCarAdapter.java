@@ -348,10 +348,12 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 				protected void publishResults(CharSequence constraint, FilterResults results)
 				{
 
-					// With no matches, groups and groupListHashMap keep their previous contents
-					// and the list is only invalidated.
+					// With no matches, groups and groupListHashMap are emptied and the list is
+					// invalidated.
 					if (results.count == 0)
 					{
+						groups.clear();
+						groupListHashMap.clear();
 						notifyDataSetInvalidated();
 					}
 					else

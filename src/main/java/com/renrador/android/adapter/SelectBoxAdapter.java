@@ -189,10 +189,13 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 				protected void publishResults(CharSequence constraint, FilterResults results)
 				{
 
-					// With no matches, the previous groups and cars stay in place and the list is
-					// only invalidated.
+					// With no matches, the groups and cars are replaced by the results' own (none,
+					// or only the "all units" entry) and the list is invalidated.
 					if (results.count == 0)
 					{
+						groups.clear();
+						groups.addAll(((CustomFiler)results).groups);
+						groupListHashMap.clear();
 						notifyDataSetInvalidated();
 					}
 					else

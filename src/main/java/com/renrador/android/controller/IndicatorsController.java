@@ -51,7 +51,7 @@ public class IndicatorsController {
         try {
             // This is the age of the last report. The thresholds are 20 min, 1 h, 24 h and 3 days
             // in ms; 3 days is 259,200,000, which fits in an int. If the time cannot be converted,
-            // the exception is logged and the icon is left unchanged.
+            // the exception is logged and the icon shows the oldest status.
             long time = System.currentTimeMillis() - TimeUtils.toMills(car.getTime());
             if (time < (20 * 60 * 1000)) {
                 ivConnection.setImageResource(R.drawable.connection_20min);
@@ -66,6 +66,7 @@ public class IndicatorsController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ivConnection.setImageResource(R.drawable.connection_over_3d);
         }
 
         //ignition

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Filter;
 
 import com.renrador.android.MainActivity;
 import com.renrador.android.R;
@@ -84,9 +85,13 @@ public class RightMenuController extends AbstractRightMenuController {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit re-filters the list and then expands all groups. Filter.filter runs
-                // asynchronously, so expandAll uses the group count at this moment.
-                filter(s.toString());
-                expandAll();
+                // asynchronously, so expandAll waits for the filtered groups to be published.
+                carAdapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int count) {
+                        expandAll();
+                    }
+                });
             }
 
             @Override

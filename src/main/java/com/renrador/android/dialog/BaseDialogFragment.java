@@ -23,4 +23,12 @@ public class BaseDialogFragment extends DialogFragment {
         }
         return database;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
 }

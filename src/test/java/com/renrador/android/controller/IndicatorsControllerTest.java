@@ -66,7 +66,7 @@ public class IndicatorsControllerTest {
         }
     }
 
-    /** Age of the last report: under 20 min, 1 h, 24 h, 3 days, older; a car without a time keeps the icon. */
+    /** Age of the last report: under 20 min, 1 h, 24 h, 3 days, older; a car without a time shows the oldest. */
     @Test
     public void reportAgePicksTheConnectionIcon() {
         long[] ages = {19 * MINUTE, 21 * MINUTE, 61 * MINUTE, 25 * 60 * MINUTE, 73 * 60 * MINUTE};
