@@ -191,6 +191,8 @@ public class MenuJobsTest extends AppTest {
         drawn(again, 2);
         assertEquals(positions(again, 101, 102), new HashSet<>(carMarkers(again)));
         assertFalse(groupBox(rightMenu(again), "Грузовые").isChecked());
+        // opening the menu leaves the unchecked car of a checked group as it is
+        assertFalse(stored(103));
     }
 
     @Test

@@ -632,12 +632,12 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 
 		}
 
-		// The listener and tag are set before setChecked. On a recycled row whose box state
-		// differs, setChecked fires onCheckedChanged for this group with its own state, which
-		// re-applies that state to its cars and saves them.
-		holder.checkBox.setOnCheckedChangeListener(this);
+		// The listener is set after setChecked, so binding a new or recycled row whose box state
+		// differs does not re-apply the group's state to its cars.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setTag(group);
 		holder.checkBox.setChecked(group.isChecked());
+		holder.checkBox.setOnCheckedChangeListener(this);
 		holder.checkBox.setText(group.getName());
 
 		return v;
