@@ -136,6 +136,7 @@ public class NotificationJobsTest extends AppTest {
     public void aCarPickedWhileAnotherCarsListComesShowsOnlyItsOwn() {
         MainActivity main = startMain(logIn("demo", "demo"));
         menu(main, R.id.mNotifications);
+        // car 102 is picked while the lists of all cars and of car 101 are still on their way
         chooseCar(notifications(main), 101);
         chooseCar(notifications(main), 102);
         waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
