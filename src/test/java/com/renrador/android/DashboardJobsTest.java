@@ -19,6 +19,7 @@ import com.renrador.android.view.CustExpListview;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -129,6 +130,30 @@ public class DashboardJobsTest extends AppTest {
         assertEquals("2", text(view, R.id.stopCount));
         assertEquals("62", text(view, R.id.maxSpeed));
         assertEquals(days("16.2", "16.2", "0.0", "16.2", "16.2", "16.2", "16.2"), graph(view));
+    }
+
+    @Test
+    public void aCarChosenOnTheDashboardShowsThatCar() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        menu(main, R.id.mDashboard);
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentByTag("dashboard");
+        untilShown(dashboard.getView());
+        dashboard.onCarChoose(101);
+        waitFor(() -> "3".equals(text(dashboard.getView(), R.id.tracks)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("0000016", odometer(dashboard.getView()));
+    }
+
+    @Test
+    public void oneCarsDashboardClosedBeforeItsReplyCrashesNothing() {
+        logIn("demo", "demo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("carId", 101);
+        // the reply, then a failure (nothing listens on port 1), arrive after the screen is gone
+        for (String address : new String[]{server.getUrl(), "http://127.0.0.1:1"}) {
+            Prefs.setIp2(address);
+            Robolectric.buildActivity(DashboardActivity.class, intent).create().start().resume().pause().stop().destroy();
+            settle(1000);
+        }
     }
 
     @Test

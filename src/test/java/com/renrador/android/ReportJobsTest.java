@@ -1,6 +1,7 @@
 package com.renrador.android;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -16,6 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.renrador.android.activity.WebReportActivity;
 import com.renrador.android.controller.RightMenuController;
+import com.renrador.android.dialog.TransparentNoDimDialog;
 import com.renrador.android.fragment.report.ReportFragment;
 import com.renrador.android.model.Car;
 import com.renrador.android.model.Shared;
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -147,6 +152,61 @@ public class ReportJobsTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
+
+        // back on the criteria screen, the range picked on the calendar is still the one shown
+        main.onBackPressed();
+        settle(0);
+        criteria = main.getSupportFragmentManager().findFragmentByTag("ReportCriteriaFragment0").getView();
+        assertEquals(from.format(SHOWN) + " 00:00", text(criteria, R.id.tvStartTime));
+        assertEquals(from.plusDays(2).format(SHOWN) + " 23:59", text(criteria, R.id.tvEndTime));
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainBeforeAskingAgain() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        // the report list is asked again with the new session: its tabs show
+        Prefs.saveUserHash("expired");
+        View criteria = criteria(main);
+
+        // a report asked with an expired session whose login is refused (the password changed): the user is told
+        Prefs.saveUserHash("expired");
+        Prefs.setPassword("changed");
+        criteria.findViewById(R.id.button).performClick();
+        waitFor(() -> main.getString(R.string.bad_login).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void refusedReportListHidesTheLoadingAndSaysWhy() {
+        // the fleet paid until 2020: its report list is refused, with an expired session too
+        MainActivity main = startMain(logIn("multi", "multi"));
+        ListView fleets = main.findViewById(R.id.listView);
+        fleets.performItemClick(fleets.getChildAt(1), 1, 1);
+        settle(1000);
+        for (String hash : new String[]{Prefs.getUserHash(), "expired"}) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Prefs.saveUserHash(hash);
+            menu(main, R.id.mFleet);
+            menu(main, R.id.mReports);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals("Срок оплаты истек 2020-01-31", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            Dialog loading = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                loading = d instanceof TransparentNoDimDialog ? d : loading;
+            }
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    @Test
+    public void reportListComingAfterTheScreenIsLeftIsKept() {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        FragmentManager fm = main.getSupportFragmentManager();
+        ReportFragment left = new ReportFragment();
+        fm.beginTransaction().replace(R.id.root, left).commitNow();
+        fm.beginTransaction().remove(left).commitNow();
+        waitFor(() -> ReportFragment.reportGroups != null);
+        settle(300);
+        criteria(main);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +162,7 @@ public class DashboardActivityFragment extends BaseFragment implements
                         ClientLogger.appendLog(t.getMessage());
                         hideLoading();
                         // On failure the wheels settle to 0000000 after one animation period.
-                        Handler h = new Handler(getActivity().getMainLooper());
+                        Handler h = new Handler(Looper.getMainLooper());
                         h.postDelayed(new Runnable() {
 
                             @Override
@@ -199,7 +200,7 @@ public class DashboardActivityFragment extends BaseFragment implements
             avgSpeed.setText(String.valueOf(result.getSummaryInfo().getAvgSpeed()));
             // Delayed by ANIM_DURATION so the last random scroll, which lasts that long, finishes
             // before the final digits are set.
-            Handler h = new Handler(getActivity().getMainLooper());
+            Handler h = new Handler(Looper.getMainLooper());
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {

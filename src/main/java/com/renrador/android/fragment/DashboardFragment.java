@@ -161,7 +161,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
         // The date sent is 24 hours before now. The version name comes from packageInfo, read in
         // onCreateView.
-        Call<String> dashboardCall = apiClient.getDashboard("YOUR_API_KEY", Prefs.getUserHash(), null, String.valueOf(MaxTrack.getActiveFleet().getId()), TimeUtils.toNmDateSendFormat(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))), "1", "1", packageInfo.versionName);
+        Call<String> dashboardCall = apiClient.getDashboard("YOUR_API_KEY", Prefs.getUserHash(), id == null ? null : id.toString(), String.valueOf(MaxTrack.getActiveFleet().getId()), TimeUtils.toNmDateSendFormat(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))), "1", "1", packageInfo.versionName);
 
         dashboardCall.enqueue(new Callback<String>() {
             @Override
@@ -171,16 +171,17 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     ClientLogger.appendLog("DashboardSuccess");
                     ClientLogger.appendLog(response.body().toString());
 
-                    // A successful response with no data is handled like a rejected one: log in
-                    // again and retry once.
+                    // A successful response with no data is not kept, and is handled like a
+                    // rejected one: log in again and retry once.
                     dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
                     if (dashboardResult.getData() != null) {
                         initDashboard(dashboardResult);
                     } else {
-                        login();
+                        dashboardResult = null;
+                        login(id);
                     }
                 } else {
-                    login();
+                    login(id);
                     ClientLogger.appendLog("DashboardUnsuccess");
                     ClientLogger.appendLog(response.errorBody().toString());
                 }
@@ -202,7 +203,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    private void login() {
+    private void login(final Integer id) {
         ApiClient apiClient = RetrofitClient.getClient().create(ApiClient.class);
 
         Call<LoginResult> loginCall = apiClient.loginUser("YOUR_API_KEY", Prefs.getUserName(), Prefs.getPassword(), "1", "1", "1", Prefs.getAppVersion());
@@ -222,7 +223,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     Prefs.saveUserHashTimestamp(System.currentTimeMillis());
                     ApiClient apiClient = RetrofitClient.getClient().create(ApiClient.class);
 
-                    Call<String> dashboardCall = apiClient.getDashboard("YOUR_API_KEY", Prefs.getUserHash(), null, String.valueOf(MaxTrack.getActiveFleet().getId()), TimeUtils.toNmDateSendFormat(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))), "1", "1", packageInfo.versionName);
+                    Call<String> dashboardCall = apiClient.getDashboard("YOUR_API_KEY", Prefs.getUserHash(), id == null ? null : id.toString(), String.valueOf(MaxTrack.getActiveFleet().getId()), TimeUtils.toNmDateSendFormat(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))), "1", "1", packageInfo.versionName);
 
                     // This retry never calls login again, so an expired hash cannot cause a loop.
                     dashboardCall.enqueue(new Callback<String>() {

@@ -189,9 +189,10 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
 
         getMainActivity().getRightMenuController().setVisibility(true);
         getMainActivity().getRightMenuController().getCarAdapter().notifyDataSetChanged();
-        // Restores the button from the in-progress state (progress 50) left by the last request.
+        // Restores the button from the in-progress state (progress 50) left by the last request,
+        // enabled only within the 50-car limit.
         button.setProgress(100);
-        button.setEnabled(true);
+        button.setEnabled(getMainActivity().getManager().getAllCheckedCars().size() <= 50);
     }
 
     /**
@@ -389,8 +390,9 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
                 CalendarPickerDialog.show(getMainActivity(), maxDate, minDate, new OnRangeSelectedListener() {
                     @Override
                     public void onRangeSelected(Date startDate, Date endDate) {
-                        // Only the labels and the stored range change here.
-                        // currentIntervalPosition keeps its last value.
+                        // Only the labels and the stored range change here, and position 7
+                        // keeps onResume from replacing the range with a preset.
+                        currentIntervalPosition = 7;
                         setDateIntervals(startDate, endDate);
                         startTime = startDate;
                         endTime = endDate;
@@ -508,6 +510,8 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
                             toast("error " + t.getMessage());
                         }
                     });
+                } else {
+                    toast(getMainActivity().getString(R.string.bad_login));
                 }
             }
 
@@ -515,6 +519,7 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
             public void onFailure(Call<LoginResult> call, Throwable t) {
                 ClientLogger.appendLog("LoginUserFailure");
                 ClientLogger.appendLog(t.getMessage());
+                toast("error " + t.getMessage());
             }
         });
     }

@@ -128,50 +128,55 @@ public class ReportFragment extends BaseFragment {
                         setupAdapter();
 
                     } else if (response != null && response.body() != null && response.body().getError() != null && response.body().getError().equalsIgnoreCase("ses")) {
-                        login();
-                        // This path makes one retry only. A second "ses" error is not handled
-                        // again.
-                        ApiClient api = RetrofitClient.getClient().create(ApiClient.class);
-                        api.getReports("YOUR_API_KEY", Prefs.getUserHash(), String.valueOf(MaxTrack.getActiveFleet().getId())).enqueue(new Callback<ReportResult>() {
-                            @Override
-                            public void onResponse(Call<ReportResult> call, Response<ReportResult> response) {
-                               if (response != null &&  response.isSuccessful() && response.body().getSuccess().equals("true")) {
-                                   ClientLogger.appendLog("ReportSuccess");
-                                   ClientLogger.appendLog(response.body().toString());
+                        // This path makes one retry only, sent once the new login has stored its
+                        // hash. A second "ses" error is not handled again.
+                        login(() -> {
+                            ApiClient api = RetrofitClient.getClient().create(ApiClient.class);
+                            api.getReports("YOUR_API_KEY", Prefs.getUserHash(), String.valueOf(MaxTrack.getActiveFleet().getId())).enqueue(new Callback<ReportResult>() {
+                                @Override
+                                public void onResponse(Call<ReportResult> call, Response<ReportResult> response) {
+                                   if (response != null &&  response.isSuccessful() && response.body().getSuccess().equals("true")) {
+                                       ClientLogger.appendLog("ReportSuccess");
+                                       ClientLogger.appendLog(response.body().toString());
 
-                                   hideLoading();
-                                   cacheLang = Utility.getAppLang();
-                                   reportGroups = new ArrayList<>();
+                                       hideLoading();
+                                       cacheLang = Utility.getAppLang();
+                                       reportGroups = new ArrayList<>();
 
-                                   for (ReportGroup group : response.body().getReportGroups()) {
-                                       List<Report> localReports = group.getReportList();
-                                       List<Report> newList = new ArrayList<Report>();
+                                       for (ReportGroup group : response.body().getReportGroups()) {
+                                           List<Report> localReports = group.getReportList();
+                                           List<Report> newList = new ArrayList<Report>();
 
-                                       for (Report localReport : localReports) {
-                                           Report report = localReport;
-                                           newList.add(report);
+                                           for (Report localReport : localReports) {
+                                               Report report = localReport;
+                                               newList.add(report);
+                                           }
+
+                                           group.setReportList(newList);
+                                           reportGroups.add(group);
                                        }
 
-                                       group.setReportList(newList);
-                                       reportGroups.add(group);
+                                       setupAdapter();
+                                   } else {
+                                       hideLoading();
+                                       alertShow(response.body() != null ? response.body().getMessage() : null);
                                    }
+                                }
 
-                                   setupAdapter();
-                               }
-                            }
+                                @Override
+                                public void onFailure(Call<ReportResult> call, Throwable t) {
+                                    ClientLogger.appendLog("ReportFailure");
+                                    ClientLogger.appendLog(t.getMessage());
 
-                            @Override
-                            public void onFailure(Call<ReportResult> call, Throwable t) {
-                                ClientLogger.appendLog("ReportFailure");
-                                ClientLogger.appendLog(t.getMessage());
-
-                                hideLoading();
-                                Log.d(TAG, "onFailure: " + t.getMessage());
-                                toast(t.getMessage());
-                            }
+                                    hideLoading();
+                                    Log.d(TAG, "onFailure: " + t.getMessage());
+                                    toast(t.getMessage());
+                                }
+                            });
                         });
 
                     } else {
+                        hideLoading();
                         // The callback can arrive after the fragment has lost its context. In that
                         // case no dialog is shown.
                         Context context = getContext();
@@ -211,9 +216,11 @@ public class ReportFragment extends BaseFragment {
 
     /**
      * Builds one page per group. getCount and getPageTitle read the static list on every call, so
-     * reportGroups must be non-null before the adapter is attached.
+     * reportGroups must be non-null before the adapter is attached. Once the fragment has left its
+     * activity nothing is built; the next view builds from the kept groups.
      */
     private void setupAdapter() {
+        if (!isAdded()) return;
 
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
@@ -244,10 +251,10 @@ public class ReportFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes the stored user hash and its timestamp when login succeeds. A failure is only
-     * logged.
+     * Refreshes the stored user hash and its timestamp when login succeeds, then runs retry. A
+     * failure hides the loading indicator and is shown.
      */
-    private void login() {
+    private void login(final Runnable retry) {
         ApiClient api = RetrofitClient.getClient().create(ApiClient.class);
         api.loginUser("YOUR_API_KEY", Prefs.getUserName(), Prefs.getPassword(), "1", "1", "1", Prefs.getAppVersion()).enqueue(new Callback<LoginResult>() {
             @Override
@@ -257,6 +264,10 @@ public class ReportFragment extends BaseFragment {
                     ClientLogger.appendLog(response.body().toString());
                     Prefs.saveUserHash(response.body().getUserHash());
                     Prefs.saveUserHashTimestamp(System.currentTimeMillis());
+                    retry.run();
+                } else {
+                    hideLoading();
+                    toast(getMainActivity().getString(R.string.bad_login));
                 }
             }
 
@@ -264,6 +275,8 @@ public class ReportFragment extends BaseFragment {
             public void onFailure(Call<LoginResult> call, Throwable t) {
                 ClientLogger.appendLog("LoginUserFailure");
                 ClientLogger.appendLog(t.getMessage());
+                hideLoading();
+                toast(t.getMessage());
             }
         });
     }

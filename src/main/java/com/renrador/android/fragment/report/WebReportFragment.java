@@ -134,9 +134,8 @@ public class WebReportFragment extends BaseFragment implements View.OnClickListe
             String imageURL = strings[0];
             Bitmap bitmap = null;
 
-            try {
-                // Download Image from URL
-                InputStream input = new URL(imageURL).openStream();
+            // Download Image from URL
+            try (InputStream input = new URL(imageURL).openStream()) {
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
             } catch (Exception e) {
