@@ -181,11 +181,11 @@ public class ReportJobsTest extends AppTest {
         MainActivity main = startMain(logIn("multi", "multi"));
         ListView fleets = main.findViewById(R.id.listView);
         fleets.performItemClick(fleets.getChildAt(1), 1, 1);
-        settle(1000);
+        MonitoringJobsTest.untilNewMap(main, null);
         for (String hash : new String[]{Prefs.getUserHash(), "expired"}) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             Prefs.saveUserHash(hash);
-            menu(main, R.id.mFleet);
+            menu(main, R.id.mSupport);
             menu(main, R.id.mReports);
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
             assertEquals("Срок оплаты истек 2020-01-31", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -202,7 +202,7 @@ public class ReportJobsTest extends AppTest {
         MainActivity main = startMain(logIn("demo", "demo"));
         FragmentManager fm = main.getSupportFragmentManager();
         ReportFragment left = new ReportFragment();
-        fm.beginTransaction().replace(R.id.root, left).commitNow();
+        fm.beginTransaction().add(R.id.root, left).commitNow();
         fm.beginTransaction().remove(left).commitNow();
         waitFor(() -> ReportFragment.reportGroups != null);
         settle(300);
