@@ -138,6 +138,7 @@ public class DashboardJobsTest extends AppTest {
         menu(main, R.id.mDashboard);
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentByTag("dashboard");
         untilShown(dashboard.getView());
+        // a car picked for the dashboard: Nexia's 3 trips of yesterday
         dashboard.onCarChoose(101);
         waitFor(() -> "3".equals(text(dashboard.getView(), R.id.tracks)));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -148,7 +149,8 @@ public class DashboardJobsTest extends AppTest {
     public void oneCarsDashboardClosedBeforeItsReplyCrashesNothing() {
         logIn("demo", "demo");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("carId", 101);
-        // the reply, then a failure (nothing listens on port 1), arrive after the screen is gone
+        // closed with no turn of the main loop: the reply, then a failure (nothing listens on port 1),
+        // arrive after the screen is gone
         for (String address : new String[]{server.getUrl(), "http://127.0.0.1:1"}) {
             Prefs.setIp2(address);
             Robolectric.buildActivity(DashboardActivity.class, intent).create().start().resume().pause().stop().destroy();

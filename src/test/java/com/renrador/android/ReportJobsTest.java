@@ -200,6 +200,7 @@ public class ReportJobsTest extends AppTest {
     @Test
     public void reportListComingAfterTheScreenIsLeftIsKept() {
         MainActivity main = startMain(logIn("demo", "demo"));
+        // the reports screen left at once: its list comes after, is kept, and shows on the next visit
         FragmentManager fm = main.getSupportFragmentManager();
         ReportFragment left = new ReportFragment();
         fm.beginTransaction().add(R.id.root, left).commitNow();
