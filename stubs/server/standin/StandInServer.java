@@ -121,6 +121,12 @@ public final class StandInServer {
         data.appVersion.forceBelow = version;
     }
 
+    /** From now on the newest app version is the given one, offered with the given message. */
+    public void newestVersion(String version, String message) {
+        data.appVersion.newest = version;
+        data.appVersion.message = message;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -4,15 +4,21 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.renrador.android.activity.LoginActivity;
+import com.renrador.android.client.UpdateClient;
 import com.renrador.android.database.DatabaseHelper;
 import com.renrador.android.database.HelperFactory;
 import com.renrador.android.utils.Prefs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +62,29 @@ public class MenuActionsTest extends AppTest {
         force.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(0);
         assertEquals("market://details?id=com.renrador.android", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** UpdateClient: a newer version with fewer parts is offered; an empty reply ends the check quietly. */
+    @Test
+    public void updateClientOffersAShorterNewerVersionAndBearsAnEmptyReply() throws Exception {
+        MainActivity main = startMain(logIn("demo", "demo"));
+        server.newestVersion("3.4", "Доступна новая версия приложения 3.4");
+        new UpdateClient(main).execute();
+        dialogSaying("Доступна новая версия приложения 3.4");
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        Prefs.setIp2("http://127.0.0.1:" + empty.getAddress().getPort());
+        UpdateClient check = new UpdateClient(main);
+        check.execute();
+        waitFor(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+        empty.stop(0);
+        // AsyncTask marks a task cancelled when its doInBackground throws
+        assertFalse(check.isCancelled());
     }
 
     @Test

@@ -17,18 +17,27 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.renrador.android.activity.ShowOnMapActivity;
+import com.renrador.android.client.NotificationsClient;
+import com.renrador.android.connection.RequestTaskGo;
 import com.renrador.android.database.HelperFactory;
 import com.renrador.android.database.NotificationDao;
 import com.renrador.android.gcm.GcmIntentService;
+import com.renrador.android.json.LoaderListener;
+import com.renrador.android.json.NotificationsResult;
 import com.renrador.android.model.Car;
 import com.renrador.android.model.Notification;
+import com.renrador.android.utils.Prefs;
+
+import org.apache.http.client.methods.HttpPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 (notifications list), J16 (receive a push) and NotificationDao's rules. */
+/** J15 (notifications list), J16 (receive a push), NotificationDao's rules and the request tasks' failures. */
 public class NotificationJobsTest extends AppTest {
 
     /** The push host delivers a message to the app's receiver; the service it starts handles it. */
@@ -195,5 +204,53 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(50, dao.getUnreadCount());
         dao.setReadAll();
         assertEquals(0, dao.getUnreadCount());
+    }
+
+    /** Reports the first error of a request the way the lists hear it. */
+    private static class Failure implements LoaderListener<Object> {
+        Exception error;
+
+        @Override
+        public void onSuccess(Object data) {
+        }
+
+        @Override
+        public void onError(Exception error) {
+            this.error = error;
+        }
+    }
+
+    @Test
+    public void notFoundStatusReachesTheListListener() {
+        Prefs.setIp2(server.getUrl() + "/old");
+        Failure failure = new Failure();
+        new NotificationsClient(() -> true).getNotifications(null, new Date(), 0, (LoaderListener) failure);
+        waitFor(() -> failure.error != null);
+        assertEquals("statusCode:404", failure.error.getMessage());
+    }
+
+    /** RequestTaskGo shows the failure of its own request, not a dialog left from an earlier one's status. */
+    @Test
+    public void requestTaskGoShowsItsOwnFailure() throws Exception {
+        startLogin();
+        Failure wrongPassword = new Failure();
+        RequestTaskGo first = new RequestTaskGo(() -> true, new HttpPost(server.getUrl() + "/?module=a&action=login-try&login=demo&password=x"), "");
+        first.setListener(wrongPassword);
+        first.execute();
+        waitFor(() -> wrongPassword.error != null);
+        assertEquals("statusCode:401", wrongPassword.error.getMessage());
+
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
+        Failure down = new Failure();
+        RequestTaskGo second = new RequestTaskGo(() -> true, new HttpPost("http://127.0.0.1:" + port + "/?module=a&action=dashboard"), "");
+        second.setListener(down);
+        second.execute();
+        waitFor(() -> down.error != null);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(down.error.getMessage(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

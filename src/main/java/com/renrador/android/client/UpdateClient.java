@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renrador.android.MainActivity;
 import com.renrador.android.R;
 import com.renrador.android.activity.LoginActivity;
@@ -101,9 +102,13 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
             Gson gson = new Gson();
 
             if (inputStream != null) {
-                gsonObj = gson.fromJson(new InputStreamReader(inputStream), UpdateDialog.class);
+                try {
+                    gsonObj = gson.fromJson(new InputStreamReader(inputStream), UpdateDialog.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
 
-                line = gsonObj.getUpdate_message();
+                if (gsonObj != null) line = gsonObj.getUpdate_message();
             }
         }
         return line;
@@ -118,13 +123,13 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
     protected void onPostExecute( String result ) {
         super.onPostExecute( result );
 
-            // no answer was received from the server
+            // no answer, or none readable, was received from the server
             if (gsonObj == null) {
                 return;
             }
 
             if (gsonObj.isSuccess()) {
-                if (MaxTrack.StringConvertInt(gsonObj.getUpdate_version()) > MaxTrack.StringConvertInt(packageInfo.versionName)) {
+                if (isNewer(gsonObj.getUpdate_version(), packageInfo.versionName)) {
 
                     if (gsonObj.getUpdate_type().equals("normal")) {
 
@@ -155,7 +160,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
 
                     } else if (gsonObj.getUpdate_type().equals("force")) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage("Обновите приложение");
                         builder.setTitle(R.string.attention);
                         builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -175,7 +180,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
 
                     }
                 }
-            } else if (gsonObj.getError() == null && "".equals(gsonObj.getError())) {
+            } else if (gsonObj.getError() == null || "".equals(gsonObj.getError())) {
                 try {
                     throw new JSONException(gsonObj.getError());
                 } catch (JSONException e) {
@@ -221,5 +226,22 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
                     }
                 }
         }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers: "3.4" is newer than "3.3.41", and a missing
+     * part counts as 0.
+     */
+    private static boolean isNewer(String version, String installed) {
+        String[] a = version.split("\\.");
+        String[] b = installed.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 }

@@ -97,7 +97,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setSoTimeout( params, 30000 );
             HttpConnectionParams.setConnectionTimeout( params, 30000 );
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = new DefaultHttpClient(params);
             if (isNetworkAvailable()){
                 if (this.params != null) ((HttpPost) httpRequest).setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
                 httpResponse = httpclient.execute(httpRequest);
@@ -151,7 +151,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                         response.setMessage(resultJSON.toString());
 
                     } else {
-                        if (error == null && "".equals(error)) {
+                        if (error == null || "".equals(error)) {
                             throw new JSONException(message);
                         } else if ("ses".equals(error)) {
                             // session expired: log in again in the background
@@ -227,7 +227,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
     @Override
     protected void onPostExecute( ServerResponse response) {
 
-        switch (this.statusCode) {
+        if (MaxTrack.context instanceof Activity) switch (this.statusCode) {
             case 426:
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
@@ -308,8 +308,10 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                     listener.onSuccess( response.getMessage() );
                 } catch( SQLException e ) {
                     e.printStackTrace();
-                    listener.onError(exception );
+                    listener.onError(e);
                 }
+            } else if (listener != null && fragment != null && fragment.isAlive()) {
+                listener.onError(new Exception("statusCode:" + statusCode));
             }
         } else {
             if (listener != null) {

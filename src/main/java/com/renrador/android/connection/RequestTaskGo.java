@@ -64,7 +64,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
 
     private Exception exception;
     private Handler handler;
-    public static int statusCode = -1;
+    private int statusCode = -1;
 
     private HttpResponse httpResponse;
 
@@ -95,7 +95,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
             HttpClient httpClient = new DefaultHttpClient(httpParams);
             httpResponse = httpClient.execute(httpRequest);
             statusCode = httpResponse.getStatusLine().getStatusCode();
-            RequestTaskGo.statusCode = statusCode;
+            this.statusCode = statusCode;
         } catch (Exception e) {
             exception = e;
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
 
                     response.setResultCode(success);
                     if (!success) {
-                        if (error != null || !"".equals(error)) {
+                        if (error != null && !"".equals(error)) {
                             if ("ses".equals(error)) {
                                 // Session expired: log in again in the background to refresh the user hash
                                 ApiClient client = RetrofitClient.getClient().create(ApiClient.class);
@@ -224,7 +224,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
 
     @Override
     protected void onPostExecute(ServerResponse response) {
-        switch (statusCode) {
+        if (MaxTrack.context instanceof Activity) switch (statusCode) {
             case 501:
                 AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.getContext());
                 builder.setTitle(R.string.attention);
@@ -277,7 +277,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
                 }
                 return;
             }
-            if (listener != null && fragment != null) {
+            if (listener != null && fragment != null && fragment.isAlive()) {
                 if (statusCode == 511) {
                     listener.onError(new UnauthorisedException());
                 } else {
@@ -345,6 +345,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
                         ab.setMessage(strException);
                         ab.setTitle(R.string.attention);
                         ab.setPositiveButton(R.string.ok, null);
+                        ab.show();
                     }
                 }
 

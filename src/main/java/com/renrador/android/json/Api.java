@@ -37,7 +37,7 @@ public class Api extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         String uid = userName+String.valueOf(System.currentTimeMillis());
-        String json = "{\"user\":\"" + userName + "\",\"hash\":\"" + getMD5(userPassword) + "\",\"uid\":\"" + uid + "\"}";
+        String json = "{\"user\":" + JSONObject.quote(userName) + ",\"hash\":\"" + getMD5(userPassword) + "\",\"uid\":" + JSONObject.quote(uid) + "}";
         OkHttpClient client = MaxTrack.getClient();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder()

@@ -43,12 +43,12 @@ object ClientLogger {
         file.parentFile!!.mkdirs()
 
         try {
-            val writer = FileWriter(file, true)
-            writer.append("\n---------------")
-            writer.append("\n").append(Calendar.getInstance().time.toLocaleString())
-            writer.append("\n").append(text)
-            writer.append("\n---------------")
-            writer.close()
+            FileWriter(file, true).use { writer ->
+                writer.append("\n---------------")
+                writer.append("\n").append(Calendar.getInstance().time.toLocaleString())
+                writer.append("\n").append(text)
+                writer.append("\n---------------")
+            }
         } catch (e1: Exception) {
             e1.printStackTrace()
         }

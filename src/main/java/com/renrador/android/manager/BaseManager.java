@@ -141,8 +141,8 @@ public class BaseManager {
               loaderCallback.onError(new JsonResultException(message));
               return;
             }
-            loaderCallback.onComplete(object);
           }
+          loaderCallback.onComplete(object);
         }
       }
 
@@ -191,8 +191,8 @@ public class BaseManager {
                 loaderCallback.onError(new JsonResultException(message));
                 return;
               }
-              loaderCallback.onComplete(object);
             }
+            loaderCallback.onComplete(object);
           }
         }
       }
@@ -238,8 +238,14 @@ public class BaseManager {
             return;
           } else {
             if (object instanceof JsonResult) {
-              loaderCallback.onComplete(object);
+              JsonResult serverResult = (JsonResult) object;
+              if (!serverResult.isSuccess()) {
+                String message = Strings.optString(serverResult.getMessage());
+                loaderCallback.onError(new JsonResultException(message));
+                return;
+              }
             }
+            loaderCallback.onComplete(object);
           }
         }
       }

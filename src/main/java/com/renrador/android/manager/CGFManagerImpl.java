@@ -26,11 +26,11 @@ public class CGFManagerImpl extends CGFManager {
 
   /**
    * Loads the active fleet and its car-group links from the database. An SQLException only prints
-   * a stack trace and leaves that field null, and init then iterates carGroupFleets.
+   * a stack trace and leaves the fleet null or the links empty, and init then iterates carGroupFleets.
    */
   public CGFManagerImpl() {
     fleet = null;
-    carGroupFleets = null;
+    carGroupFleets = new ArrayList<CarGroupFleet>();
     try {
       fleet = HelperFactory.getHelper().getFleetDao().queryForId(MaxTrack.getActiveFleet().getId());
     } catch (SQLException e1) {

@@ -1,5 +1,6 @@
 package com.renrador.android.goodphoton;
 
+import com.renrador.android.goodphoton.util.Strings;
 import com.renrador.android.goodphoton.util.Utils;
 import com.renrador.android.json.Api;
 
@@ -19,5 +20,11 @@ public class PasswordHashTest {
         String expected = "00db8a4c6be5eb95e01721dae4ea2f69";
         assertEquals(expected, Utils.md5("пароль132"));
         assertEquals(expected, new Api("demo", "пароль132").getMD5("пароль132"));
+    }
+
+    /** Strings.getSHA1 gives all 40 hex digits, a leading zero too. */
+    @Test
+    public void sha1KeepsItsLeadingZero() {
+        assertEquals("05db376c6fa6453bd9c80b31d2c675977851be34", Strings.getSHA1("key7"));
     }
 }

@@ -14,6 +14,8 @@ import com.renrador.android.goodphoton.net.exception.NoConnectionException;
 import java.util.HashMap;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -117,12 +119,14 @@ public final class ConnectionManager {
         }
 
         /**
-         * Arguments are in order: URL, Params (null means none), then the method name.
+         * Arguments are in order: URL, Params (null means none), the method name, then for POST an
+         * optional raw JSON body, sent in place of the form with the params moved to the query.
          */
         protected String doInBackground(Object... arg) {
             String serviceUrl = (String) arg[0];
             Params params = (Params) arg[1];
             String requestMethod = (String) arg[2];
+            String body = arg.length > 3 ? (String) arg[3] : null;
             if (params == null) {
                 params = new Params();
             }
@@ -146,8 +150,8 @@ public final class ConnectionManager {
                         }
                     }
                     okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder()
-                            .url(serviceUrl)
-                            .post(builder.build());
+                            .url(body == null ? serviceUrl : ConnectionManager.getUrlWithGetParams(serviceUrl, params.getNameValuePairs()))
+                            .post(body == null ? builder.build() : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
                     response2 = MaxTrack.getClient().newCall(reqBuilder.build()).execute();
                     response = response2;
                 } else if (ConnectionManager.PUT.equals(requestMethod)) {

@@ -1,10 +1,12 @@
 package com.renrador.android.goodphoton.security;
 
 import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Random;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PasswordUtils {
 
@@ -25,14 +27,14 @@ public class PasswordUtils {
             return null;
         }
 
-        String encrypted = password + salt;
         String encoded = null;
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(encrypted.getBytes(), 0, encrypted.length());
-            encoded = new BigInteger(1, messageDigest.digest()).toString(16);
+            // salted PBKDF2 with many rounds; HMAC-SHA1 is its only form below API 26
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), String.valueOf(salt).getBytes(), 10000, 256);
+            encoded = new BigInteger(1, keyFactory.generateSecret(keySpec).getEncoded()).toString(16);
 
-        } catch (NoSuchAlgorithmException e) {
+        } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
 

@@ -146,8 +146,8 @@ public class Strings {
 		BigInteger bigInt = new BigInteger(1, digest);
 		String hashtext = bigInt.toString(16);
 
-		// Now we need to zero pad it if you actually want the full 32 chars.
-		while (hashtext.length() < 32 ) {
+		// Now we need to zero pad it to the digest's full length: 32 chars for MD5, 40 for SHA-1.
+		while (hashtext.length() < digest.length * 2 ) {
 			hashtext = "0" + hashtext;
 		}
 
