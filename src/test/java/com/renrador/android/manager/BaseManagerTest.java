@@ -53,12 +53,11 @@ public class BaseManagerTest extends AppTest {
         manager.loadGet(server.getUrl() + "/", login, JsonObject.class, callback);
         assertTrue(((JsonObject) next()).get("success").getAsBoolean());
 
-        // loadRaw posts its body: the sign-up takes the JSON and hands out a token
+        // loadRaw posts its body to the sign-up: a wrong hash is an error, the right one brings a token
         String signUp = "{\"user\":\"demo\",\"hash\":\"" + Strings.getMD5("demo") + "\",\"uid\":\"t1\"}";
-        manager.loadRaw(server.getUrl() + "/signup", null, signUp, JsonObject.class, callback);
-        assertTrue(((JsonObject) next()).has("token"));
-        // a reply whose success is false is an error
         manager.loadRaw(server.getUrl() + "/signup", null, signUp.replace("\"hash\"", "\"x\""), JsonResult.class, callback);
         assertEquals("Неверный логин или пароль", ((Exception) next()).getMessage());
+        manager.loadRaw(server.getUrl() + "/signup", null, signUp, JsonObject.class, callback);
+        assertTrue(((JsonObject) next()).has("token"));
     }
 }
