@@ -206,7 +206,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(0, dao.getUnreadCount());
     }
 
-    /** Reports the first error of a request the way the lists hear it. */
+    /** Keeps the error that a request reports to its listener. */
     private static class Failure implements LoaderListener<Object> {
         Exception error;
 
@@ -220,6 +220,7 @@ public class NotificationJobsTest extends AppTest {
         }
     }
 
+    /** An error status (here the 404 of a stale address) reaches the list's listener, which stops waiting. */
     @Test
     public void notFoundStatusReachesTheListListener() {
         Prefs.setIp2(server.getUrl() + "/old");
