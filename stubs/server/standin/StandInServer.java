@@ -121,9 +121,10 @@ public final class StandInServer {
         data.appVersion.forceBelow = version;
     }
 
-    /** From now on the newest app version is the given one (update_version, and "none" for apps not older). */
-    public void newestVersion(String version) {
+    /** From now on the newest app version is the given one, offered with the given message. */
+    public void newestVersion(String version, String message) {
         data.appVersion.newest = version;
+        data.appVersion.message = message;
     }
 
     public void stop() {

@@ -109,14 +109,14 @@ public class StartAndLoginTest extends AppTest {
     @Test
     public void versionsAreComparedPartByPart() {
         // 3.4.0 is newer than the app's 3.3.41: the prompt comes
-        server.newestVersion("3.4.0");
+        server.newestVersion("3.4.0", "Доступна новая версия приложения 3.4.0");
         LoginActivity login = type("demo", "demo");
-        assertEquals("Доступна новая версия приложения 3.3.42", shadowOf(waitForDialog()).getMessage().toString());
+        assertEquals("Доступна новая версия приложения 3.4.0", shadowOf(waitForDialog()).getMessage().toString());
         assertNull(startedBy(login));
 
         // 3.2.100 is older: straight on, with nothing to answer
         ShadowAlertDialog.reset();
-        server.newestVersion("3.2.100");
+        server.newestVersion("3.2.100", "Доступна новая версия приложения 3.2.100");
         LoginActivity again = type("demo", "demo");
         waitFor(() -> startedBy(again) != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -124,7 +124,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void leavingTheLoginScreenBeforeTheReplyLogsNoOneIn() {
-        server.newestVersion("3.3.41"); // nothing to offer: the reply goes straight on
+        server.newestVersion("3.3.41", "Доступна новая версия приложения 3.3.41"); // nothing to offer: the reply goes straight on
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         ((EditText) screen.get().findViewById(R.id.etLogin)).setText("demo");
         ((EditText) screen.get().findViewById(R.id.etPassword)).setText("demo");
