@@ -35,7 +35,6 @@ import com.renrador.android.fragment.DashboardFragment;
 import com.renrador.android.fragment.DayMapFragment;
 import com.renrador.android.fragment.FleetListFragment;
 import com.renrador.android.fragment.HelperFragment;
-import com.renrador.android.fragment.LoginFragment;
 import com.renrador.android.fragment.MonitoringMapFragment;
 import com.renrador.android.fragment.NotificationsFragment;
 import com.renrador.android.fragment.report.ReportFragment;
@@ -498,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				UpdateDialog updateDialog = response.body();
 				if (updateDialog != null && updateDialog.isSuccess()) {
 					// success; nothing is shown once this screen is gone (left, or recreated)
-					if (!isFinishing() && !isDestroyed() && LoginFragment.compareVersions(updateDialog.getUpdate_version(), "3.3.41") > 0) {
+					if (!isFinishing() && !isDestroyed() && MaxTrack.compareVersions(updateDialog.getUpdate_version(), "3.3.41") > 0) {
 						if (updateDialog.getUpdate_type().equals("normal")) {
 							{
 								dialog.setMessage(updateDialog.getUpdate_message());

@@ -174,6 +174,22 @@ public class MaxTrack extends Application {
         return Integer.parseInt(num);
     }
 
+    // Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"); a part counts
+    // by its leading digits ("42-beta" as 42), and a missing part as 0
+    public static int compareVersions(String a, String b) {
+        String[] x = mySplit(a == null ? "" : a, ".");
+        String[] y = mySplit(b == null ? "" : b, ".");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim().replaceFirst("\\D.*", "") : "";
+            String q = i < y.length ? y[i].trim().replaceFirst("\\D.*", "") : "";
+            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     /**
      * Splits on a literal separator, not a regex, and keeps empty pieces: "a..b" gives ["a", "",
      * "b"], "" gives [""]. The separator must be non-empty, or the loop never ends.

@@ -129,7 +129,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
             }
 
             if (gsonObj.isSuccess()) {
-                if (isNewer(gsonObj.getUpdate_version(), packageInfo.versionName)) {
+                if (MaxTrack.compareVersions(gsonObj.getUpdate_version(), packageInfo.versionName) > 0) {
 
                     if (gsonObj.getUpdate_type().equals("normal")) {
 
@@ -143,7 +143,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
                                 try {
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
-                                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
                                     activity.startActivity(intent);
                                 }
                             }
@@ -171,7 +171,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
                                 try {
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
-                                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
                                     activity.startActivity(intent);
                                 }
                             }
@@ -226,22 +226,5 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
                     }
                 }
         }
-    }
-
-    /**
-     * Compares dotted versions part by part as numbers: "3.4" is newer than "3.3.41", and a missing
-     * part counts as 0.
-     */
-    private static boolean isNewer(String version, String installed) {
-        String[] a = version.split("\\.");
-        String[] b = installed.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
-            }
-        }
-        return false;
     }
 }

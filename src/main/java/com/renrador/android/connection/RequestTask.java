@@ -241,7 +241,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                         try {
                             MaxTrack.getContext().startActivity(intent);
                         } catch (Exception e) {
-                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
                             MaxTrack.getContext().startActivity(intent);
                         }
                     }

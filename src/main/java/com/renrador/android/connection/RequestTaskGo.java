@@ -396,7 +396,8 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
                 try {
                     MaxTrack.getContext().startActivity(i);
                 } catch (Exception e) {
-                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                    MaxTrack.getContext().startActivity(i);
                 }
             }
         });

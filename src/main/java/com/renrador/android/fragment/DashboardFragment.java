@@ -54,7 +54,6 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     private CountDownTimer countDownTimer;
     private View view;
     private PackageInfo packageInfo;
-    private int typeversion, appversion;
     private Dialog dialog;
     private boolean fragmentIsActive = false;
 
@@ -303,9 +302,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             // The fragment may have been detached during the delay.
                             if (result == null || getActivity() == null)
                                 return;
-                            typeversion = MaxTrack.StringConvertInt(result.getUpdate_version());
-                            appversion = MaxTrack.StringConvertInt(packageInfo.versionName);
-                            if (MaxTrack.boolLogOut == false && typeversion > appversion) {
+                            if (MaxTrack.boolLogOut == false && MaxTrack.compareVersions(result.getUpdate_version(), packageInfo.versionName) > 0) {
                                 MaxTrack.boolLogOut = true;
                                 updateDialog(result);
                             }
@@ -328,7 +325,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         // Only "normal" and "force" open a dialog. "force" offers no cancel button; any other
         // value shows nothing.
         if (result.getUpdate_type().equals("normal")) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(MaxTrack.getContext());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
             alertDialog.setTitle(R.string.attention);
             alertDialog.setMessage(result.getUpdate_message());
             alertDialog.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -340,7 +337,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     try {
                         startActivity(i);
                     } catch (Exception anfe) {
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(i);
                     }
                 }
             });
@@ -352,7 +350,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
             alertDialog.show();
         } else if (result.getUpdate_type().equals("force")) {
-            AlertDialog.Builder adb = new AlertDialog.Builder(MaxTrack.getContext());
+            AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
             adb.setMessage(result.getUpdate_message());
             adb.setTitle(R.string.attention);
             adb.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
@@ -362,7 +360,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     try {
                         startActivity(i);
                     } catch (Exception anfe) {
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.android.app"));
+                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(i);
                     }
                 }
             });

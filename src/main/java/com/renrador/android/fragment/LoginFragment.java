@@ -181,7 +181,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     // Only a newer version with a "normal" or "force" update asks first.
                     String updateType = result.getUpdate_type();
-                    if (compareVersions(result.getUpdate_version(), packageInfo.versionName) <= 0
+                    if (MaxTrack.compareVersions(result.getUpdate_version(), packageInfo.versionName) <= 0
                             || !("normal".equals(updateType) || "force".equals(updateType))) {
                         try {
                             saveResult(result);
@@ -298,22 +298,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             temp += s;
         }
         return Integer.parseInt(temp);
-    }
-
-    // Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"); a part counts
-    // by its leading digits ("42-beta" as 42), and a missing part as 0
-    public static int compareVersions(String a, String b) {
-        String[] x = mySplit(a == null ? "" : a, ".");
-        String[] y = mySplit(b == null ? "" : b, ".");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i].trim().replaceFirst("\\D.*", "") : "";
-            String q = i < y.length ? y[i].trim().replaceFirst("\\D.*", "") : "";
-            int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     public static String[] mySplit(String str, String separator) {
