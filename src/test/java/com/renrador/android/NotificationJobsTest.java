@@ -1,5 +1,6 @@
 package com.renrador.android;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.renrador.android.client.NotificationsClient;
 import com.renrador.android.connection.RequestTaskGo;
 import com.renrador.android.database.HelperFactory;
 import com.renrador.android.database.NotificationDao;
+import com.renrador.android.dialog.TransparentNoDimDialog;
 import com.renrador.android.fragment.NotificationMapFragment;
 import com.renrador.android.gcm.GcmIntentService;
 import com.renrador.android.json.LoaderListener;
@@ -154,6 +156,10 @@ public class NotificationJobsTest extends AppTest {
         waitFor(() -> "Уведомлений нет".equals(ShadowToast.getTextOfLatestToast()));
         settle(300);
         assertEquals(0, ((ListView) notifications(main).getView().findViewById(R.id.listView)).getCount());
+        // and no loader of the requests replaced stays up
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof TransparentNoDimDialog && dialog.isShowing());
+        }
     }
 
     @Test

@@ -92,6 +92,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void showLoading(Activity activity, boolean isCancelable, String message) {
+        // A loader still up for an earlier request is closed first: only the newest one is kept.
+        hideLoading();
         progressDialog = new TransparentNoDimDialog(activity);
         progressDialog.setCancelable(isCancelable);
         progressDialog.setCanceledOnTouchOutside(false);

@@ -182,9 +182,9 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
     int pushCount;
     int requests;
     /**
-     * pos is the offset sent to the server, with 0 for the first page. Both callbacks hide the
-     * spinner; only the latest request's reply clears loading and fills the list, as an earlier
-     * one belongs to a car or month since replaced.
+     * pos is the offset sent to the server, with 0 for the first page. Only the latest request's
+     * reply hides the spinner, clears loading and fills the list, as an earlier one belongs to a
+     * car or month since replaced.
      */
     private void getNotifications(Integer carId, Date date,int pos) {
         NotificationsClient client = new NotificationsClient(this);
@@ -194,8 +194,8 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
         client.getNotifications(carId, date, pos, new LoaderListener<NotificationsResult>() {
             @Override
             public void onSuccess(NotificationsResult result) {
-                hideLoading();
                 if (request != requests) return;
+                hideLoading();
                 loading = false;
                 notifications.addAll(result.getData());
                 // The toast needs an attached activity for getString, so it is skipped once the
@@ -207,8 +207,8 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
-                hideLoading();
                 if (request != requests) return;
+                hideLoading();
                 loading = false;
             }
         });
