@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void setNotificationsCount() {
 
-		TextView count = (TextView) findViewById(R.id.notificationCount);
+		TextView count = findViewById(R.id.notificationCount);
 		long result = 0;
 		try {
 			result = HelperFactory.getHelper().getNotificationDao().getUnreadCount();
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		Car temp = null;
 		while (it.hasNext()) {
 			remote = it.next();
-			temp = (Car) getManager().getFleetCars().get(remote.getId());
+			temp = getManager().getFleetCars().get(remote.getId());
 			if (temp != null) {
 				temp.setLoaded(true);
 				temp.setAdditional(remote.getAdditional());

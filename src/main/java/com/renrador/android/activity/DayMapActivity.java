@@ -22,7 +22,7 @@ public class DayMapActivity extends BaseActivity {
 
         setContentView(R.layout.fragment_holder_x);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
 
         Integer carId = getIntent().getIntExtra("carId", 0);
 

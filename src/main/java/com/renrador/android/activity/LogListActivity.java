@@ -37,7 +37,7 @@ public class LogListActivity extends BaseActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        list = (ListView) findViewById(android.R.id.list);
+        list = findViewById(android.R.id.list);
 
         initListView();
     }

@@ -23,9 +23,9 @@ public class SettingsActivity extends BaseActivity {
 
 		setContentView(R.layout.fragment_holder);
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(R.string.settings);
-		noInternets = (TextView) findViewById(R.id.no_internets);
+		noInternets = findViewById(R.id.no_internets);
 		MaxTrack.boolSettings =  true;
 
 		if (savedInstanceState == null) {
