@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             alb.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     if (isLoggedIn()) {
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

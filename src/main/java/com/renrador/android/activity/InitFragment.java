@@ -122,7 +122,7 @@ public class InitFragment extends BaseFragment {
         alb.setMessage(R.string.errorConnection);
         alb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 singUp();
             }
         });
@@ -159,7 +159,7 @@ public class InitFragment extends BaseFragment {
                             alb.setTitle(R.string.attention);
                             alb.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse("market://details?id=com.renrador.android"));
                                     try {
@@ -173,7 +173,7 @@ public class InitFragment extends BaseFragment {
                             });
                             alb.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });

@@ -48,9 +48,9 @@ public class LogListActivity extends BaseActivity {
 
         SelectionAdapter adapter = new SelectionAdapter(this, R.layout.row_log_list, R.id.textView, strings);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((adapterView, view, i, l) -> {
+        list.setOnItemClickListener((adapterView, view, position, id) -> {
 
-            shareApp(i);
+            shareApp(position);
 
         });
     }

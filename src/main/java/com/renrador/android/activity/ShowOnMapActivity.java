@@ -65,7 +65,7 @@ public class ShowOnMapActivity extends BaseActivity {
             googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)).position(latLng).draggable(false));
             // Center on the marker once, after the map's first camera update
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-                public void onCameraChange(final CameraPosition cp) {
+                public void onCameraChange(final CameraPosition cameraPosition) {
                     CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(latLng, 15);
                     googleMap.moveCamera(zoom);
                     // Removing itself keeps later user pans and zooms from snapping back to the
