@@ -657,29 +657,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void mergeCars(List<Car> list) {
 		Iterator<Car> it = list.iterator();
 		Car remote = null;
-		Car temp = null;
+		Car local = null;
 		while (it.hasNext()) {
 			remote = it.next();
-			temp = getManager().getFleetCars().get(remote.getId());
-			if (temp != null) {
-				temp.setLoaded(true);
-				temp.setAdditional(remote.getAdditional());
-				temp.setMuAdditional(remote.getMuAdditional());
-				temp.setCustomization(remote.getCustomization());
-				temp.setNumber(remote.getNumber());
-				temp.setBattery66(remote.getBattery66());
-				temp.setBatteryLvl(remote.getBatteryLvl());
-				temp.setIgnition(remote.getIgnition());
-				temp.setDirection(remote.getDirection());
-				temp.setFuel(remote.getFuel());
-				temp.setFuelVal(remote.getFuelVal());
-				temp.setGsmSignal(remote.getGsmSignal());
-				temp.setTime(remote.getTime());
-				temp.setLatitude(remote.getLatitude());
-				temp.setLongitude(remote.getLongitude());
-				temp.setSat(remote.getSat());
-				temp.setSeat(remote.getSeat());
-				temp.setColor(remote.getColor());
+			local = getManager().getFleetCars().get(remote.getId());
+			if (local != null) {
+				local.setLoaded(true);
+				local.setAdditional(remote.getAdditional());
+				local.setMuAdditional(remote.getMuAdditional());
+				local.setCustomization(remote.getCustomization());
+				local.setNumber(remote.getNumber());
+				local.setBattery66(remote.getBattery66());
+				local.setBatteryLvl(remote.getBatteryLvl());
+				local.setIgnition(remote.getIgnition());
+				local.setDirection(remote.getDirection());
+				local.setFuel(remote.getFuel());
+				local.setFuelVal(remote.getFuelVal());
+				local.setGsmSignal(remote.getGsmSignal());
+				local.setTime(remote.getTime());
+				local.setLatitude(remote.getLatitude());
+				local.setLongitude(remote.getLongitude());
+				local.setSat(remote.getSat());
+				local.setSeat(remote.getSeat());
+				local.setColor(remote.getColor());
 			}
 		}
 	}

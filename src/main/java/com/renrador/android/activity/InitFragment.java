@@ -199,30 +199,30 @@ public class InitFragment extends BaseFragment {
             HashMap<Integer, Car> carHashMap = getMainActivity().getManager().getFleetCars();
 
             for (Car car : cars) {
-                Car car2 = carHashMap.get(car.getId());
+                Car fleetCar = carHashMap.get(car.getId());
 
-                if (car2 != null) {
-                    car2.setLoaded(true);
-                    car2.setAdditional(car.getAdditional());
-                    car2.setMuAdditional(car.getMuAdditional());
-                    car2.setCustomization(car.getCustomization());
-                    car2.setNumber(car.getNumber());
-                    car2.setBattery66(car.getBattery66());
-                    car2.setBatteryLvl(car.getBatteryLvl());
-                    car2.setIgnition(car.getIgnition());
+                if (fleetCar != null) {
+                    fleetCar.setLoaded(true);
+                    fleetCar.setAdditional(car.getAdditional());
+                    fleetCar.setMuAdditional(car.getMuAdditional());
+                    fleetCar.setCustomization(car.getCustomization());
+                    fleetCar.setNumber(car.getNumber());
+                    fleetCar.setBattery66(car.getBattery66());
+                    fleetCar.setBatteryLvl(car.getBatteryLvl());
+                    fleetCar.setIgnition(car.getIgnition());
 
-                    car2.setDirection(car.getDirection());
-                    car2.setFuel(car.getFuel());
-                    car2.setFuelVal(car.getFuelVal());
-                    car2.setGsmSignal(car.getGsmSignal());
-                    car2.setTime(car.getTime());
-                    car2.setLatitude(car.getLatitude());
+                    fleetCar.setDirection(car.getDirection());
+                    fleetCar.setFuel(car.getFuel());
+                    fleetCar.setFuelVal(car.getFuelVal());
+                    fleetCar.setGsmSignal(car.getGsmSignal());
+                    fleetCar.setTime(car.getTime());
+                    fleetCar.setLatitude(car.getLatitude());
 
-                    car2.setLongitude(car.getLongitude());
-                    car2.setSat(car.getSat());
+                    fleetCar.setLongitude(car.getLongitude());
+                    fleetCar.setSat(car.getSat());
 
-                    car2.setSeat(car.getSeat());
-                    car2.setColor(car.getColor());
+                    fleetCar.setSeat(car.getSeat());
+                    fleetCar.setColor(car.getColor());
                 }
             }
         }
