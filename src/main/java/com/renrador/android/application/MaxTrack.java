@@ -166,11 +166,11 @@ public class MaxTrack extends Application {
      * Strips dots and parses the rest, e.g. "2.10.3" gives "2103", then 2103. "1.10" and "11.0"
      * both give 110. Throws NumberFormatException on empty, non-digit or over-int input.
      */
-    public static int StringConvertInt(String a){
-        String[] str = mySplit(a, ".");
+    public static int StringConvertInt(String version){
+        String[] parts = mySplit(version, ".");
         String num = "";
-        for(String b : str)
-            num = num + b;
+        for(String part : parts)
+            num = num + part;
         return Integer.parseInt(num);
     }
 
