@@ -34,7 +34,7 @@ public class CardWheelAdapter extends NumericWheelAdapter {
             if (cachedView == null) {
                 cachedView = inflater.inflate(R.layout.item_wheel_white, null);
             }
-            TextView textView = (TextView) cachedView.findViewById(R.id.textView);
+            TextView textView = cachedView.findViewById(R.id.textView);
             if (textView != null) {
                 CharSequence text = getItemText(index);
                 // Null text is shown as empty so a recycled view does not keep its previous text.

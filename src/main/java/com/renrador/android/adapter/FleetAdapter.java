@@ -44,9 +44,9 @@ public class FleetAdapter extends BaseAdapter {
 		final Fleet fleet = getItem(position);
 
 		View v = inflater.inflate(R.layout.item_fleet, null);
-		final TextView fleetName = (TextView) v.findViewById(R.id.tvFleetName);
-		final TextView usersCount = (TextView) v.findViewById(R.id.tvUsersCount);
-		final TextView objectsCount = (TextView) v.findViewById(R.id.tvObjectsCount);
+		final TextView fleetName = v.findViewById(R.id.tvFleetName);
+		final TextView usersCount = v.findViewById(R.id.tvUsersCount);
+		final TextView objectsCount = v.findViewById(R.id.tvObjectsCount);
 
 		// Appending "" turns each value into a string, so counts are not read as resource ids, and
 		// a null name shows as "null".

@@ -48,7 +48,7 @@ public class GroupAdapter extends BaseAdapter implements CompoundButton.OnChecke
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final View v = inflater.inflate(R.layout.item_group, null);
-		final CheckBox ch = (CheckBox) v.findViewById(R.id.checkBox);
+		final CheckBox ch = v.findViewById(R.id.checkBox);
 		ch.setText(getItem(position).getName());
 		// With the listener attached first, setChecked below also runs onCheckedChanged when it
 		// turns the box on.

@@ -30,8 +30,8 @@ public class KeyValueAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View v = inflater.inflate(R.layout.item_key_value, null);
-        final TextView textView = (TextView) v.findViewById(R.id.textView);
-        final TextView textView1 = (TextView) v.findViewById(R.id.textView1);
+        final TextView textView = v.findViewById(R.id.textView);
+        final TextView textView1 = v.findViewById(R.id.textView1);
 
         // Each position from 0 to 6 sets one label and its value; any other position leaves the
         // row as inflated.

@@ -69,8 +69,8 @@ public class NotificationsAdapter extends BaseAdapter {
         }
 
         View v = inflater.inflate(R.layout.item_notification, null);
-        final TextView time = (TextView) v.findViewById(R.id.textView);
-        final ImageView arrow = (ImageView) v.findViewById(R.id.imageView);
+        final TextView time = v.findViewById(R.id.textView);
+        final ImageView arrow = v.findViewById(R.id.imageView);
         (v.findViewById(R.id.textView)).setTag(position);
         time.setText(notification.getName());
         return v;

@@ -44,7 +44,7 @@ public class ReportAdapter extends BaseAdapter {
 
         final Report report = getItem(position);
         View v = inflater.inflate(R.layout.item_report_item, null);
-        final TextView textView = (TextView)v.findViewById(R.id.textView);
+        final TextView textView = v.findViewById(R.id.textView);
 
         textView.setText(report.getName());
         return v;

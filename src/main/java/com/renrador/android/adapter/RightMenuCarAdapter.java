@@ -471,10 +471,10 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 				holder = new Holder();
 				v = inflater.inflate(R.layout.item_car_extendable_top, null);
 
-				holder.checkBox = (CheckBox)v.findViewById(R.id.checkBox);
-				holder.carName = (TextView)v.findViewById(R.id.textView);
-				holder.indicator = (ImageView)v.findViewById(R.id.expandable_toggle_button);
-				holder.linearLayout = (LinearLayout)v.findViewById(R.id.item);
+				holder.checkBox = v.findViewById(R.id.checkBox);
+				holder.carName = v.findViewById(R.id.textView);
+				holder.indicator = v.findViewById(R.id.expandable_toggle_button);
+				holder.linearLayout = v.findViewById(R.id.item);
 
 				v.setTag(holder);
 			} else
@@ -613,8 +613,8 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 			v = inflater.inflate(R.layout.item_right_menu_group, viewGroup, false);
 
 			holder = new Holder();
-			holder.indicator = (ImageView)v.findViewById(R.id.imageView);
-			holder.checkBox = (CheckBox)v.findViewById(R.id.checkBox1);
+			holder.indicator = v.findViewById(R.id.imageView);
+			holder.checkBox = v.findViewById(R.id.checkBox1);
 			v.setTag(holder);
 
 		} else

@@ -281,7 +281,7 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 		{
 			holder = new Holder();
 			v = inflater.inflate(R.layout.item_selectbox_group, viewGroup, false);
-			holder.textView = (TextView)v.findViewById(R.id.textView);
+			holder.textView = v.findViewById(R.id.textView);
 			v.setTag(holder);
 		} else
 		{
@@ -303,7 +303,7 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 		{
 			holder = new Holder();
 			v = inflater.inflate(R.layout.item_selectbox_car, viewGroup, false);
-			holder.textView = (TextView)v.findViewById(R.id.textView);
+			holder.textView = v.findViewById(R.id.textView);
 			v.setTag(holder);
 		} else
 		{

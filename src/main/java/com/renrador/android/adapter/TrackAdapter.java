@@ -62,16 +62,16 @@ public class TrackAdapter extends BaseAdapter {
             if (track.isTrack) {
                 // Inflating with a null parent drops the root layout params of the row.
                 vi = inflater.inflate(R.layout.item_track, null);
-                viewHolder.tvMinAddress = (TextView)vi.findViewById(R.id.tvMinAddress);
-                viewHolder.tvMaxAddress = (TextView)vi.findViewById(R.id.tvMaxAddress);
-                viewHolder.tvMinTime = (TextView)vi.findViewById(R.id.tvMinTime);
-                viewHolder.tvMaxTime = (TextView)vi.findViewById(R.id.tvMaxTime);
-                viewHolder.tvMidDistance = (TextView)vi.findViewById(R.id.tvMidDistance);
-                viewHolder.tvMidTime = (TextView)vi.findViewById(R.id.tvMidDeltaTime);
+                viewHolder.tvMinAddress = vi.findViewById(R.id.tvMinAddress);
+                viewHolder.tvMaxAddress = vi.findViewById(R.id.tvMaxAddress);
+                viewHolder.tvMinTime = vi.findViewById(R.id.tvMinTime);
+                viewHolder.tvMaxTime = vi.findViewById(R.id.tvMaxTime);
+                viewHolder.tvMidDistance = vi.findViewById(R.id.tvMidDistance);
+                viewHolder.tvMidTime = vi.findViewById(R.id.tvMidDeltaTime);
             } else {
                 vi = inflater.inflate(R.layout.item_parking, null);
                 viewHolder.trParkingRow = vi.findViewById(R.id.trParking);
-                viewHolder.tvParkingTime = (TextView)vi.findViewById(R.id.tvParkingTime);
+                viewHolder.tvParkingTime = vi.findViewById(R.id.tvParkingTime);
             }
             vi.setTag(viewHolder);
         } else {

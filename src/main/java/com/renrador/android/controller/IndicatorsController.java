@@ -14,13 +14,13 @@ public class IndicatorsController {
      * branches that set nothing leave the previous image in place.
      */
     public static void updateSensors(View convertView, Car car) {
-        ImageView ivParking = (ImageView) convertView.findViewById(R.id.ivParking);
-        TextView tvSpeed = (TextView) convertView.findViewById(R.id.tvSpeed);
-        ImageView ivConnection = (ImageView) convertView.findViewById(R.id.ivConnection);
-        ImageView ivLocation = (ImageView) convertView.findViewById(R.id.ivLocation);
-        ImageView ivIgnition = (ImageView) convertView.findViewById(R.id.ivIgnition);
-        ImageView ivBattery = (ImageView) convertView.findViewById(R.id.ivBattery);
-        ImageView ivFuel = (ImageView) convertView.findViewById(R.id.ivFuel);
+        ImageView ivParking = convertView.findViewById(R.id.ivParking);
+        TextView tvSpeed = convertView.findViewById(R.id.tvSpeed);
+        ImageView ivConnection = convertView.findViewById(R.id.ivConnection);
+        ImageView ivLocation = convertView.findViewById(R.id.ivLocation);
+        ImageView ivIgnition = convertView.findViewById(R.id.ivIgnition);
+        ImageView ivBattery = convertView.findViewById(R.id.ivBattery);
+        ImageView ivFuel = convertView.findViewById(R.id.ivFuel);
         //Parking
         ivParking.setImageResource(R.drawable.right_icon_parking);
 

@@ -62,9 +62,9 @@ public class RightMenuController extends AbstractRightMenuController {
                     R.dimen.menuSizeLand));
         }
         mMenuDrawer.setDropShadowEnabled(false);
-        listView = (ExpandableListView) this.activity
+        listView = this.activity
                 .findViewById(R.id.expandable);
-        editText = (EditText) this.activity.findViewById(R.id.editText);
+        editText = this.activity.findViewById(R.id.editText);
         listView.setTextFilterEnabled(true);
 
         // activity.getManager() must return a CGFManagerImpl, or this cast throws. The same cast

@@ -58,10 +58,10 @@ public class RightMenuControllerLand extends AbstractRightMenuController impleme
         // This replaces the activity content. It must come before the findViewById calls below,
         // which look up views in this layout.
         activity.setContentView(R.layout.activity_windowsample);
-        listView = (ExpandableListView) activity
+        listView = activity
                 .findViewById(R.id.expandable);
-        mMenuDrawer = (SlidingDrawer) activity.findViewById(R.id.slidingDrawer);
-        EditText editText = (EditText) activity.findViewById(R.id.editText);
+        mMenuDrawer = activity.findViewById(R.id.slidingDrawer);
+        EditText editText = activity.findViewById(R.id.editText);
         listView.setTextFilterEnabled(true);
 
         // activity.getManager() must return a CGFManagerImpl, or this cast throws.

@@ -59,7 +59,7 @@ public class SelectBoxController extends ContextWrapper {
         View rootSelect = inflater.inflate(R.layout.selectbox, null);
         transparentDialog.setContentView(rootSelect);
 
-        listView = (ExpandableListView) rootSelect.findViewById(R.id.expandable);
+        listView = rootSelect.findViewById(R.id.expandable);
         // The items list is filled here, before the adapter is built and given this controller.
         prepareItems();
         // The adapter gets the wrapping listener, so every choice updates the button text before
@@ -71,7 +71,7 @@ public class SelectBoxController extends ContextWrapper {
         listView.setOnChildClickListener(adapter);
         listView.setOnGroupClickListener(adapter);
 
-        EditText editText = (EditText) rootSelect.findViewById(R.id.editText);
+        EditText editText = rootSelect.findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -93,7 +93,7 @@ public class SelectBoxController extends ContextWrapper {
 
         // The button lives in root, not in the dialog; toggling is wired only when root contains
         // it.
-        this.button = (Button) root.findViewById(R.id.selectBoxButton);
+        this.button = root.findViewById(R.id.selectBoxButton);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
 
