@@ -21,9 +21,9 @@ public class CarSpinnerAdapter extends BaseAdapter {
     private List<Car> cars;
     private LayoutInflater inflater;
 
-    public CarSpinnerAdapter(Context con, List<Car> cars) {
+    public CarSpinnerAdapter(Context context, List<Car> cars) {
         this.cars = cars;
-        this.inflater = LayoutInflater.from(con);
+        this.inflater = LayoutInflater.from(context);
     }
 
     public int getCount() {

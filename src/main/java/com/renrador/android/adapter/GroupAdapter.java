@@ -28,10 +28,10 @@ public class GroupAdapter extends BaseAdapter implements CompoundButton.OnChecke
 	private final LayoutInflater inflater;
 	private MonitoringMapFragment mapFragment;
 
-	public GroupAdapter(MonitoringMapFragment fm, final List<Group> groups) {
+	public GroupAdapter(MonitoringMapFragment mapFragment, final List<Group> groups) {
 		this.groups = groups;
-		this.mapFragment = fm;
-		this.inflater = LayoutInflater.from(fm.getMainActivity());
+		this.mapFragment = mapFragment;
+		this.inflater = LayoutInflater.from(mapFragment.getMainActivity());
 	}
 
 	public int getCount() {
@@ -48,20 +48,20 @@ public class GroupAdapter extends BaseAdapter implements CompoundButton.OnChecke
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final View v = inflater.inflate(R.layout.item_group, null);
-		final CheckBox ch = v.findViewById(R.id.checkBox);
-		ch.setText(getItem(position).getName());
+		final CheckBox checkBox = v.findViewById(R.id.checkBox);
+		checkBox.setText(getItem(position).getName());
 		// With the listener attached first, setChecked below also runs onCheckedChanged when it
 		// turns the box on.
-		ch.setOnCheckedChangeListener(this);
+		checkBox.setOnCheckedChangeListener(this);
 		// The position tag tells the shared listener which group was toggled.
-		ch.setTag(position);
-		ch.setChecked(mapFragment.getChecked(getItem(position)));
+		checkBox.setTag(position);
+		checkBox.setChecked(mapFragment.getChecked(getItem(position)));
 		return v;
 	}
 
-	public void onCheckedChanged(final CompoundButton btnView, final boolean b) {
-		final Group group = getItem((Integer) btnView.getTag());
-		group.setChecked(btnView.isChecked());
+	public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		final Group group = getItem((Integer) buttonView.getTag());
+		group.setChecked(buttonView.isChecked());
 
 		final List<Car> cars = mapFragment.getMainActivity().getManager().getCarsForGroup(group);
 
@@ -71,13 +71,13 @@ public class GroupAdapter extends BaseAdapter implements CompoundButton.OnChecke
 				mapFragment.refreshMarkers(car);
 				hint = car.getHint();
 				if (hint != null) {
-					hint.setVisible(b);
+					hint.setVisible(isChecked);
 				}
 			}
 			// Only cars whose group id equals this group's get the new checked state and are
 			// saved.
 			if (car.getGroupId() == group.getId()) {
-				car.setChecked(b);
+				car.setChecked(isChecked);
 				mapFragment.refreshMarkers(car);
 				// A failed save is only logged, and the loop goes on with the next car.
 				try {

@@ -25,14 +25,14 @@ public class NotificationsAdapter extends BaseAdapter {
 
     NotificationsFragment.LoadMore loadMoreCallback;
     LayoutInflater inflater;
-    Fragment activity;
+    Fragment fragment;
     List<Notification> notifications;
 
-    public NotificationsAdapter(Fragment ma, List<Notification> notifications, NotificationsFragment.LoadMore lm) {
-        this.activity = ma;
+    public NotificationsAdapter(Fragment fragment, List<Notification> notifications, NotificationsFragment.LoadMore loadMore) {
+        this.fragment = fragment;
         this.notifications = notifications;
-        this.inflater = LayoutInflater.from(ma.getActivity());
-        loadMoreCallback = lm;
+        this.inflater = LayoutInflater.from(fragment.getActivity());
+        loadMoreCallback = loadMore;
     }
 
     public int getCount() {
@@ -69,10 +69,10 @@ public class NotificationsAdapter extends BaseAdapter {
         }
 
         View v = inflater.inflate(R.layout.item_notification, null);
-        final TextView time = v.findViewById(R.id.textView);
+        final TextView nameView = v.findViewById(R.id.textView);
         final ImageView arrow = v.findViewById(R.id.imageView);
         (v.findViewById(R.id.textView)).setTag(position);
-        time.setText(notification.getName());
+        nameView.setText(notification.getName());
         return v;
     }
 

@@ -21,9 +21,9 @@ public class ReportAdapter extends BaseAdapter {
     MainActivity activity;
     ReportGroup reportGroup;
 
-    public ReportAdapter(MainActivity mainActivity, ReportGroup g) {
+    public ReportAdapter(MainActivity mainActivity, ReportGroup reportGroup) {
         this.activity = mainActivity;
-        this.reportGroup = g;
+        this.reportGroup = reportGroup;
         this.inflater = LayoutInflater.from(mainActivity);
     }
 

@@ -11,12 +11,12 @@ public class RightMenuAdapterItem {
     Car car;
     Group group;
 
-    public RightMenuAdapterItem(final Car c) {
-        car = c;
+    public RightMenuAdapterItem(final Car car) {
+        this.car = car;
     }
 
-    public RightMenuAdapterItem(final Group g) {
-        group = g;
+    public RightMenuAdapterItem(final Group group) {
+        this.group = group;
     }
 
     /**
