@@ -47,7 +47,7 @@ public class CarRenderer extends DefaultClusterRenderer<Car> {
     private GoogleMap map;
     private SparseArray<BitmapDescriptor> mIcons = new SparseArray<BitmapDescriptor>();
     private final IconGenerator mIconGenerator;
-    private final IconGenerator mIconGenerator2;
+    private final IconGenerator mClusterIconGenerator;
     private ShapeDrawable mColoredCircleBackground;
 
     private final float mDensity;
@@ -60,7 +60,7 @@ public class CarRenderer extends DefaultClusterRenderer<Car> {
         this.context = context;
         this.map = map;
         mIconGenerator = new IconGenerator(context);
-        mIconGenerator2 = new IconGenerator(context);
+        mClusterIconGenerator = new IconGenerator(context);
         // This white pin is the base bitmap that drawMarker tints per car.
         mIconGenerator.setBackground(context.getResources().getDrawable(R.drawable.pin_arrow_white));
 
@@ -68,11 +68,11 @@ public class CarRenderer extends DefaultClusterRenderer<Car> {
         // is computed from mDensity.
         mDensity = context.getResources().getDisplayMetrics().density;
 
-        mIconGenerator2.setContentView(makeSquareTextView(context));
-        mIconGenerator2.setTextAppearance(R.style.ClusterIcon_TextAppearance);
+        mClusterIconGenerator.setContentView(makeSquareTextView(context));
+        mClusterIconGenerator.setTextAppearance(R.style.ClusterIcon_TextAppearance);
         // makeClusterBackground also assigns mColoredCircleBackground, which
         // onBeforeClusterRendered recolours. It must run here, before any cluster is rendered.
-        mIconGenerator2.setBackground(makeClusterBackground());
+        mClusterIconGenerator.setBackground(makeClusterBackground());
     }
 
 
@@ -112,7 +112,7 @@ public class CarRenderer extends DefaultClusterRenderer<Car> {
         BitmapDescriptor descriptor = mIcons.get(bucket);
         if (descriptor == null) {
             mColoredCircleBackground.getPaint().setColor(context.getResources().getColor(R.color.background_dark));
-            descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator2.makeIcon(getClusterText(bucket)));
+            descriptor = BitmapDescriptorFactory.fromBitmap(mClusterIconGenerator.makeIcon(getClusterText(bucket)));
             mIcons.put(bucket, descriptor);
         }
         markerOptions.icon(descriptor);

@@ -106,10 +106,10 @@ public class IndicatorsController {
 
             // The level is divided by 1000 and truncated. For example, 12600 gives 12, the highest
             // bucket, and 4999 gives 4. A null level shows the not-connected icon.
-            int i = (int) (car.getBatteryLvl() / 1000f);
-            if (i < 5) {
+            int level = (int) (car.getBatteryLvl() / 1000f);
+            if (level < 5) {
                 ivBattery.setImageResource(R.drawable.battery_0_5);
-            } else if (i < 9) {
+            } else if (level < 9) {
                 ivBattery.setImageResource(R.drawable.battery_5_9);
             } else {
                 ivBattery.setImageResource(R.drawable.battery_over_9);

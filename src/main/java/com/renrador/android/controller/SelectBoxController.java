@@ -42,11 +42,11 @@ public class SelectBoxController extends ContextWrapper {
     private boolean selectAllEnable;
 
 
-    public SelectBoxController(MainActivity activity, View root, CGFManager man, OnCarChooseListener listener, boolean selectAllEnable) {
+    public SelectBoxController(MainActivity activity, View root, CGFManager manager, OnCarChooseListener listener, boolean selectAllEnable) {
         super(activity);
         this.root = root;
         this.activity = activity;
-        this.manager = man;
+        this.manager = manager;
         this.listener = listener;
         this.selectAllEnable = selectAllEnable;
         prepareView(listener);
@@ -74,12 +74,12 @@ public class SelectBoxController extends ContextWrapper {
         EditText editText = rootSelect.findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
