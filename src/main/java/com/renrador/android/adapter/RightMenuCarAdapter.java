@@ -196,7 +196,7 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 	ExpandableListView.OnGroupClickListener onGroupClickListener = new ExpandableListView.OnGroupClickListener()
 	{
 		@Override
-		public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l)
+		public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id)
 		{
 			Iterator<CustExpListview> iterator = custExpListviews.iterator();
 			while (iterator.hasNext())
@@ -426,34 +426,35 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 		}
 
 		@Override
-		public int getChildrenCount(int i)
+		public int getChildrenCount(int groupPosition)
 		{
 			return 1;
 		}
 
 		@Override
-		public Car getGroup(int i)
+		public Car getGroup(int groupPosition)
 		{
 			return car;
 		}
 
 		@Override
-		public Car getChild(int i, int i2)
+		public Car getChild(int groupPosition, int childPosition)
 		{
 			return car;
 		}
 
 		@Override
-		public long getGroupId(int i)
+		public long getGroupId(int groupPosition)
 		{
-			return i;
+			return groupPosition;
 		}
 
 		@Override
-		public long getChildId(int i, int i2)
+		public long getChildId(int groupPosition, int childPosition)
 		{
-			// With one group and one child, i and i2 are always 0, so the id is always 0.
-			return i * 100 + i2;
+			// With one group and one child, groupPosition and childPosition are always 0, so the id is
+			// always 0.
+			return groupPosition * 100 + childPosition;
 		}
 
 		@Override
@@ -463,7 +464,7 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 		}
 
 		@Override
-		public View getGroupView(int i, boolean isExpanded, View v, ViewGroup viewGroup)
+		public View getGroupView(int groupPosition, boolean isExpanded, View v, ViewGroup viewGroup)
 		{
 			Holder holder;
 			if (v == null)
@@ -513,7 +514,7 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 		}
 
 		@Override
-		public View getChildView(int i, int i2, boolean b, View v, ViewGroup viewGroup)
+		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View v, ViewGroup viewGroup)
 		{
 			// Inflated fresh on every call, so a recycled view is never reused here.
 			v = inflater.inflate(R.layout.item_car_extendable_bottom, null);
@@ -539,7 +540,7 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 		}
 
 		@Override
-		public boolean isChildSelectable(int i, int i2)
+		public boolean isChildSelectable(int groupPosition, int childPosition)
 		{
 			return true;
 		}
@@ -565,35 +566,35 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 	}
 
 	@Override
-	public int getChildrenCount(int i)
+	public int getChildrenCount(int groupPosition)
 	{
-		return groupListHashMap.get(groups.get(i)).size();
+		return groupListHashMap.get(groups.get(groupPosition)).size();
 	}
 
 	@Override
-	public Group getGroup(int i)
+	public Group getGroup(int groupPosition)
 	{
-		return groups.get(i);
+		return groups.get(groupPosition);
 	}
 
 	@Override
-	public Car getChild(int i, int i2)
+	public Car getChild(int groupPosition, int childPosition)
 	{
-		return groupListHashMap.get(groups.get(i)).get(i2);
+		return groupListHashMap.get(groups.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
-	public long getGroupId(int i)
+	public long getGroupId(int groupPosition)
 	{
-		return i;
+		return groupPosition;
 	}
 
 	@Override
-	public long getChildId(int i, int i2)
+	public long getChildId(int groupPosition, int childPosition)
 	{
 		// Example: group 2, child 5 gives 2005. Ids stay distinct only while every group has fewer
 		// than 1000 cars.
-		return i * 1000 + i2;
+		return groupPosition * 1000 + childPosition;
 	}
 
 	@Override
@@ -603,9 +604,9 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 	}
 
 	@Override
-	public View getGroupView(int i, boolean isExpanded, View v, ViewGroup viewGroup)
+	public View getGroupView(int groupPosition, boolean isExpanded, View v, ViewGroup viewGroup)
 	{
-		group = getGroup(i);
+		group = getGroup(groupPosition);
 
 		Holder holder;
 		if (v == null)
@@ -644,9 +645,9 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 	}
 
 	@Override
-	public View getChildView(int i, int i2, boolean b, View v, ViewGroup viewGroup)
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View v, ViewGroup viewGroup)
 	{
-		Car car = getChild(i, i2);
+		Car car = getChild(groupPosition, childPosition);
 
 		Holder holder;
 		if (v == null)
@@ -657,7 +658,7 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 			holder.expListview.setGroupIndicator(null);
 			// The position tag and registration happen only at inflation. Each inner list stays in
 			// custExpListviews for as long as this adapter lives.
-			holder.expListview.setTag(Integer.valueOf(i2));
+			holder.expListview.setTag(Integer.valueOf(childPosition));
 			holder.expListview.setOnGroupClickListener(onGroupClickListener);
 			custExpListviews.add(holder.expListview);
 			v.setTag(holder);
@@ -695,7 +696,7 @@ public class RightMenuCarAdapter extends BaseExpandableListAdapter implements Vi
 	}
 
 	@Override
-	public boolean isChildSelectable(int i, int i2)
+	public boolean isChildSelectable(int groupPosition, int childPosition)
 	{
 		return true;
 	}

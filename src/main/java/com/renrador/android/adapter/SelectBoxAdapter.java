@@ -229,40 +229,40 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	@Override
-	public int getChildrenCount(int i)
+	public int getChildrenCount(int groupPosition)
 	{
-		List<Car> cars = groupListHashMap.get(groups.get(i));
+		List<Car> cars = groupListHashMap.get(groups.get(groupPosition));
 
 		// Groups without a car list, such as the "all units" entry, show no children.
 		return cars != null ? cars.size() : 0;
 	}
 
 	@Override
-	public Group getGroup(int i)
+	public Group getGroup(int groupPosition)
 	{
-		return groups.get(i);
+		return groups.get(groupPosition);
 	}
 
 	@Override
-	public Car getChild(int i, int i2)
+	public Car getChild(int groupPosition, int childPosition)
 	{
-		return groupListHashMap.get(groups.get(i)).get(i2);
+		return groupListHashMap.get(groups.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
-	public long getGroupId(int i)
+	public long getGroupId(int groupPosition)
 	{
-		Integer id = groups.get(i).getId();
+		Integer id = groups.get(groupPosition).getId();
 		// A group with no id, such as the "all units" entry, gets id 0.
 		return id != null ? id : 0;
 	}
 
 	@Override
-	public long getChildId(int i, int i2)
+	public long getChildId(int groupPosition, int childPosition)
 	{
 		// Uses the car's own id, so it stays stable when filtering moves the car to another
 		// position.
-		return groupListHashMap.get(groups.get(i)).get(i2).getId();
+		return groupListHashMap.get(groups.get(groupPosition)).get(childPosition).getId();
 	}
 
 	@Override
@@ -272,9 +272,9 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	@Override
-	public View getGroupView(int i, boolean isExpanded, View v, ViewGroup viewGroup)
+	public View getGroupView(int groupPosition, boolean isExpanded, View v, ViewGroup viewGroup)
 	{
-		Group group = getGroup(i);
+		Group group = getGroup(groupPosition);
 
 		Holder holder;
 		if (v == null)
@@ -294,9 +294,9 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	@Override
-	public View getChildView(int i, int i2, boolean b, View v, ViewGroup viewGroup)
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View v, ViewGroup viewGroup)
 	{
-		Car car = getChild(i, i2);
+		Car car = getChild(groupPosition, childPosition);
 
 		Holder holder;
 		if (v == null)
@@ -316,7 +316,7 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 	}
 
 	@Override
-	public boolean isChildSelectable(int i, int i2)
+	public boolean isChildSelectable(int groupPosition, int childPosition)
 	{
 		return true;
 	}
@@ -327,11 +327,11 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 	 * consumes the click.
 	 */
 	@Override
-	public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l)
+	public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id)
 	{
 		if(listener != null)
 		{
-			listener.onCarChoose(getChild(i, i1).getId());
+			listener.onCarChoose(getChild(groupPosition, childPosition).getId());
 		}
 		controller.hide();
 		return true;
@@ -341,10 +341,10 @@ public class SelectBoxAdapter extends BaseExpandableListAdapter implements View.
 	static final int CAR = 0;
 
 	@Override
-	public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l)
+	public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id)
 	{
 		//Select all item
-		if (i == 0 && selectAllEnable &&  groups.get(0).getId() == 0)
+		if (groupPosition == 0 && selectAllEnable &&  groups.get(0).getId() == 0)
 		{
 			if(listener != null)
 			{
