@@ -31,7 +31,7 @@ public class KeyValueAdapter extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.item_key_value, null);
         final TextView textView = v.findViewById(R.id.textView);
-        final TextView textView1 = v.findViewById(R.id.textView1);
+        final TextView valueView = v.findViewById(R.id.textView1);
 
         // Each position from 0 to 6 sets one label and its value; any other position leaves the
         // row as inflated.
@@ -40,32 +40,32 @@ public class KeyValueAdapter extends BaseAdapter {
                 textView.setText(R.string.object);
                 // Appending "" makes the value a string, so setText does not read a number as a
                 // resource id, and a null shows as "null".
-                textView1.setText(car.getId()+"");
+                valueView.setText(car.getId()+"");
                 break;
 
             case (1):
                 textView.setText(R.string.carNumber);
-                textView1.setText(car.getNumber()+"");
+                valueView.setText(car.getNumber()+"");
                 break;
             case (2):
                 textView.setText(R.string.speed);
-                textView1.setText("speed");
+                valueView.setText("speed");
                 break;
             case (3):
                 textView.setText(R.string.adress);
-                textView1.setText("adress");
+                valueView.setText("adress");
                 break;
             case (4):
                 textView.setText(R.string.driver);
-                textView1.setText("driver");
+                valueView.setText("driver");
                 break;
             case (5):
                 textView.setText(R.string.time);
-                textView1.setText(car.getTime()+"");
+                valueView.setText(car.getTime()+"");
                 break;
             case (6):
                 textView.setText(R.string.sat);
-                textView1.setText(car.getSat()+"");
+                valueView.setText(car.getSat()+"");
                 break;
             default:
                 break;
