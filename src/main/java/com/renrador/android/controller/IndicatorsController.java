@@ -14,13 +14,13 @@ public class IndicatorsController {
      * branches that set nothing leave the previous image in place.
      */
     public static void updateSensors(View convertView, Car car) {
-        ImageView ivParking = (ImageView) convertView.findViewById(R.id.ivParking);
-        TextView tvSpeed = (TextView) convertView.findViewById(R.id.tvSpeed);
-        ImageView ivConnection = (ImageView) convertView.findViewById(R.id.ivConnection);
-        ImageView ivLocation = (ImageView) convertView.findViewById(R.id.ivLocation);
-        ImageView ivIgnition = (ImageView) convertView.findViewById(R.id.ivIgnition);
-        ImageView ivBattery = (ImageView) convertView.findViewById(R.id.ivBattery);
-        ImageView ivFuel = (ImageView) convertView.findViewById(R.id.ivFuel);
+        ImageView ivParking = convertView.findViewById(R.id.ivParking);
+        TextView tvSpeed = convertView.findViewById(R.id.tvSpeed);
+        ImageView ivConnection = convertView.findViewById(R.id.ivConnection);
+        ImageView ivLocation = convertView.findViewById(R.id.ivLocation);
+        ImageView ivIgnition = convertView.findViewById(R.id.ivIgnition);
+        ImageView ivBattery = convertView.findViewById(R.id.ivBattery);
+        ImageView ivFuel = convertView.findViewById(R.id.ivFuel);
         //Parking
         ivParking.setImageResource(R.drawable.right_icon_parking);
 
@@ -106,10 +106,10 @@ public class IndicatorsController {
 
             // The level is divided by 1000 and truncated. For example, 12600 gives 12, the highest
             // bucket, and 4999 gives 4. A null level shows the not-connected icon.
-            int i = (int) (car.getBatteryLvl() / 1000f);
-            if (i < 5) {
+            int level = (int) (car.getBatteryLvl() / 1000f);
+            if (level < 5) {
                 ivBattery.setImageResource(R.drawable.battery_0_5);
-            } else if (i < 9) {
+            } else if (level < 9) {
                 ivBattery.setImageResource(R.drawable.battery_5_9);
             } else {
                 ivBattery.setImageResource(R.drawable.battery_over_9);

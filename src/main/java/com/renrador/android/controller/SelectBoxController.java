@@ -42,11 +42,11 @@ public class SelectBoxController extends ContextWrapper {
     private boolean selectAllEnable;
 
 
-    public SelectBoxController(MainActivity activity, View root, CGFManager man, OnCarChooseListener listener, boolean selectAllEnable) {
+    public SelectBoxController(MainActivity activity, View root, CGFManager manager, OnCarChooseListener listener, boolean selectAllEnable) {
         super(activity);
         this.root = root;
         this.activity = activity;
-        this.manager = man;
+        this.manager = manager;
         this.listener = listener;
         this.selectAllEnable = selectAllEnable;
         prepareView(listener);
@@ -59,7 +59,7 @@ public class SelectBoxController extends ContextWrapper {
         View rootSelect = inflater.inflate(R.layout.selectbox, null);
         transparentDialog.setContentView(rootSelect);
 
-        listView = (ExpandableListView) rootSelect.findViewById(R.id.expandable);
+        listView = rootSelect.findViewById(R.id.expandable);
         // The items list is filled here, before the adapter is built and given this controller.
         prepareItems();
         // The adapter gets the wrapping listener, so every choice updates the button text before
@@ -71,15 +71,15 @@ public class SelectBoxController extends ContextWrapper {
         listView.setOnChildClickListener(adapter);
         listView.setOnGroupClickListener(adapter);
 
-        EditText editText = (EditText) rootSelect.findViewById(R.id.editText);
+        EditText editText = rootSelect.findViewById(R.id.editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -93,7 +93,7 @@ public class SelectBoxController extends ContextWrapper {
 
         // The button lives in root, not in the dialog; toggling is wired only when root contains
         // it.
-        this.button = (Button) root.findViewById(R.id.selectBoxButton);
+        this.button = root.findViewById(R.id.selectBoxButton);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
 
