@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
 
@@ -110,8 +109,8 @@ public class DayMapActivityFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_daymap, null);
 		view.findViewById(R.id.actionBar).setVisibility(View.GONE);
 
-        trackListView = (ListView) view.findViewById(R.id.listView);
-        drawer = (SlidingDrawer) view.findViewById(R.id.slidingDrawer);
+        trackListView = view.findViewById(R.id.listView);
+        drawer = view.findViewById(R.id.slidingDrawer);
 
         mapFragment = new SupportMapFragment();
 
@@ -121,7 +120,7 @@ public class DayMapActivityFragment extends BaseFragment implements
         // Runs the add now, so mapFragment is attached before onStart calls getMapAsync on it.
         getChildFragmentManager().executePendingTransactions();
 
-        wrapper = new DatePickerWrapper((Gallery) view.findViewById(R.id.gallery));
+        wrapper = new DatePickerWrapper(view.findViewById(R.id.gallery));
 
         // One fetch for the date shown when the view is built, and another on each date change,
         // for the current carId.

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -119,10 +118,10 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_daymap, null);
-		trackListView = (ListView)layout.findViewById(R.id.listView);
+		trackListView = layout.findViewById(R.id.listView);
 		selectBoxController = new SelectBoxController(getMainActivity(),layout,getMainActivity().getManager(), this, false);
 		selectBoxController.show();
-		drawer = (SlidingDrawer)layout.findViewById(R.id.slidingDrawer);
+		drawer = layout.findViewById(R.id.slidingDrawer);
 		builder = new AlertDialog.Builder(layout.getContext());
 		// An existing map fragment is reused after recreation, so a second one is never added to
 		// mapHolder.
@@ -138,7 +137,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			// Runs the add at once, so mapFragment is attached before onStart calls getMapAsync.
 			getChildFragmentManager().executePendingTransactions();
 		}
-		wrapper = new DatePickerWrapper((Gallery)layout.findViewById(R.id.gallery));
+		wrapper = new DatePickerWrapper(layout.findViewById(R.id.gallery));
 		// Covers a car chosen before the view existed. onCarChoose only stored the id then,
 		// because wrapper was null.
 		if(carId!=null) {
@@ -152,7 +151,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 				}
 			}
 		});
-		noInternets = (TextView) layout.findViewById(R.id.no_internets);
+		noInternets = layout.findViewById(R.id.no_internets);
 		return layout;
 	}
 

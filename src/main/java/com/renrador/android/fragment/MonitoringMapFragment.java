@@ -821,7 +821,7 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
     }
 
     public void showCarDoorFunctionality() {
-        ImageView btnHide = (ImageView) view.findViewById(R.id.buttonPressedState);
+        ImageView btnHide = view.findViewById(R.id.buttonPressedState);
         View llButtonHolder = view.findViewById(R.id.llButtonHolder);
         if (llButtonHolder.getVisibility() == View.GONE) {
             llButtonHolder.setVisibility(View.VISIBLE);
