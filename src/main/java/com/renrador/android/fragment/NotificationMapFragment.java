@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -51,21 +50,18 @@ public class NotificationMapFragment extends BaseFragment {
 			public void onMapReady(GoogleMap googleMap) {
 				map = googleMap;
 				// The map comes only here, so it is set up here.
-				MarkerOptions markerOptions;
 				double dLat = getArguments().getDouble("lat");
 				double dLon = getArguments().getDouble("lon");
 				map.getUiSettings().setRotateGesturesEnabled(false);
 				map.getUiSettings().setZoomControlsEnabled(false);
 				map.getUiSettings().setCompassEnabled(false);
 				final LatLng latLng = new LatLng(dLat, dLon);
-				markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)).position(latLng).draggable(false);
-				map.addMarker(markerOptions);
+				map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA)).position(latLng).draggable(false));
 				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 					@Override
-					public void onCameraChange(CameraPosition arg0) {
+					public void onCameraChange(CameraPosition position) {
 						// Move camera.
-						CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLng, 14);
-						map.moveCamera(c);
+						map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 						// Remove listener to prevent position reset on camera move.
 						map.setOnCameraChangeListener(null);
 					}
