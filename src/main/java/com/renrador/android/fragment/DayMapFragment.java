@@ -441,7 +441,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		}
 		googleMap.clear();
 		trackingDayMapResult = Json.parse(response, TrackingDayMapResult.class);
-		List<com.renrador.android.model.Track> tracks = trackingDayMapResult.getTracks();
+		List<Track> tracks = trackingDayMapResult.getTracks();
 		// The map is already cleared at this point, so a day with no tracks shows an empty map
 		// plus the toast.
 		if (tracks==null || tracks.isEmpty()){
@@ -454,7 +454,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		MarkerOptions makerArrows = new MarkerOptions().anchor(0.5f, 0.5f).visible(false)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.arrow));
 		for (int i = 0; i < tracks.size(); i++) {
-			com.renrador.android.model.Track track = tracks.get(i);
+			Track track = tracks.get(i);
 			PolylineOptions polyline = new PolylineOptions();
 			polyline.width(10);
 			polyline.color(Color.RED);
@@ -495,8 +495,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
         MarkerOptions markerA = new MarkerOptions().position(parseLatLong(tracks.get(0).getMinLatLong()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a));
         this.markerA = googleMap.addMarker(markerA);
-		int k = tracks.size()-1;
-		MarkerOptions markerB = new MarkerOptions().position(parseLatLong(tracks.get(k).getMaxLatLong()))
+		MarkerOptions markerB = new MarkerOptions().position(parseLatLong(tracks.get(tracks.size()-1).getMaxLatLong()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b));
 		this.markerB = googleMap.addMarker(markerB);
 		MarkerOptions markerParking = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.right_icon_parking)).anchor(0.0f,0);
@@ -506,16 +505,15 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		// The join between them is drawn only when both tracks have paths, as the loop above
 		// skips null paths.
 		for (int i = 1; i < tracks.size(); i++) {
-			com.renrador.android.model.Track trackB = tracks.get(i);
-			com.renrador.android.model.Track trackA = tracks.get(i-1);
+			Track trackB = tracks.get(i);
+			Track trackA = tracks.get(i-1);
 			Parking parking = new Parking(parseLatLong(trackA.getMaxLatLong()),
 					trackA.getMaxTime(), trackB.getMinTime());
 			//Parking icon added to map;
 			markerParking.position(parking.latLng);
 			// The anchor is set on every pass, so the 0,0 anchor given above never takes effect.
 			markerParking.anchor(0.5f, 0.5f);
-			Marker m = googleMap.addMarker(markerParking);
-			markerParkingHashMap.put(m, parking);
+			markerParkingHashMap.put(googleMap.addMarker(markerParking), parking);
 
 			// List order is track, parking, track, and so on. Positions in trackItems therefore
 			// line up with the adapter's rows.
