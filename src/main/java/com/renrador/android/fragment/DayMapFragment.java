@@ -157,10 +157,10 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 
 	SupportMapFragment mapFragment;
 	
-	public void fetchDataFromServer(Integer car, Date date){
+	public void fetchDataFromServer(Integer carId, Date date){
 		showLoading(true);
 		RetrofitClient.getClient().create(ApiClient.class).getTracking("YOUR_API_KEY", Prefs.getUserHash(),
-				TimeUtils.toNmDateSendFormat(date), car, "1", "1", "1", "1", "1").enqueue(new Callback<String>() {
+				TimeUtils.toNmDateSendFormat(date), carId, "1", "1", "1", "1", "1").enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				hideLoading();
@@ -256,10 +256,10 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 	/**
 	 * Expects "lat,lng". A string without a comma, or with a non-numeric part, throws.
 	 */
-	private LatLng parseLatLong(String string){
-		String[]s = string.split(",");
-		Double lat = Double.parseDouble(s[0]);
-		Double lng = Double.parseDouble(s[1]);
+	private LatLng parseLatLong(String latLong){
+		String[] split = latLong.split(",");
+		Double lat = Double.parseDouble(split[0]);
+		Double lng = Double.parseDouble(split[1]);
 		return new LatLng(lat, lng);
 	}
 	
@@ -319,18 +319,18 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 							tooltipp = null;
 							return true;
 						}
-						Parking p = markerParkingHashMap.get(marker);
-						if(p!=null){
+						Parking parking = markerParkingHashMap.get(marker);
+						if(parking!=null){
 							if(tooltipp!=null)
 								tooltipp.remove();
 						
 							String start = getString(R.string.parkingStarted) + " " +
-									TimeUtils.toHoursFromNM(p.minTime);
+									TimeUtils.toHoursFromNM(parking.minTime);
 							String finish = getString(R.string.parkingFinished) + " " +
-									TimeUtils.toHoursFromNM(p.maxTime);
+									TimeUtils.toHoursFromNM(parking.maxTime);
 							String delta = getString(R.string.parkingDelta) + " " +
-									TimeUtils.timeBetweenNMHours(p.minTime, p.maxTime);
-							markerOptions.position(p.latLng);			
+									TimeUtils.timeBetweenNMHours(parking.minTime, parking.maxTime);
+							markerOptions.position(parking.latLng);			
 							markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(start+"\n"+finish+"\n"+delta)));
 							tooltipp = map.addMarker(markerOptions);
 							return false;
@@ -433,7 +433,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 
 	private void onGotTracks(String response){
 		markerParkingHashMap.clear();
-		LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 		// The parking map is cleared before this check, so stale parking markers never resolve
 		// even when the fragment is detached.
 		if (getActivity() == null){
@@ -461,8 +461,8 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			if (track.getPath()==null) continue;
 			// A non-null path must hold at least one point, because its first point seeds the
 			// distance sum.
-			double initialLat = track.getPath()[0][0];
-			double initialLng = track.getPath()[0][1];
+			double previousLat = track.getPath()[0][0];
+			double previousLng = track.getPath()[0][1];
 			float previousPathLength = 0;
 		    Double[][] path = track.getPath();
 			for (int j = 0, pathLength = path.length; j < pathLength; j++)
@@ -481,23 +481,23 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			        }
 			        previousPathLength = 0;
 			    } else {
-	                previousPathLength += LocationUtil.distance(pathPoint[0], pathPoint[1], initialLat, initialLng);
+	                previousPathLength += LocationUtil.distance(pathPoint[0], pathPoint[1], previousLat, previousLng);
 			    }
 			    // The sum runs from point to point along the path.
-			    initialLat = pathPoint[0];
-			    initialLng = pathPoint[1];
+			    previousLat = pathPoint[0];
+			    previousLng = pathPoint[1];
 			    polyline.add(point);
-                builder.include(point);
+                boundsBuilder.include(point);
 			}
 			Polyline line = googleMap.addPolyline(polyline);
 			trackPolylineHashMap.put(track, line);
 		}
-        MarkerOptions markerA = new MarkerOptions().position(parseLatLong(tracks.get(0).getMinLatLong()))
+        MarkerOptions markerAOptions = new MarkerOptions().position(parseLatLong(tracks.get(0).getMinLatLong()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a));
-        this.markerA = googleMap.addMarker(markerA);
-		MarkerOptions markerB = new MarkerOptions().position(parseLatLong(tracks.get(tracks.size()-1).getMaxLatLong()))
+        this.markerA = googleMap.addMarker(markerAOptions);
+		MarkerOptions markerBOptions = new MarkerOptions().position(parseLatLong(tracks.get(tracks.size()-1).getMaxLatLong()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b));
-		this.markerB = googleMap.addMarker(markerB);
+		this.markerB = googleMap.addMarker(markerBOptions);
 		MarkerOptions markerParking = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.right_icon_parking)).anchor(0.0f,0);
 		final ArrayList<TrackItem> trackItems = new ArrayList<>();
 		trackItems.add(new TrackItem(tracks.get(0), null));
@@ -556,7 +556,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		});
 		// The bounds hold every drawn track point, with 20 px padding. build() needs at least one
 		// included point.
-		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), 20);
+		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20);
 		googleMap.animateCamera(update);
 	}
 
