@@ -465,10 +465,10 @@ public class DayMapActivityFragment extends BaseFragment implements
                                     tooltipB = null;
                                 } else {
 
-                                    String markerAText = getString(R.string.trackFinished) + " " + TimeUtils.toHoursFromNM(trackingDayMapResult.getTracks().get(trackingDayMapResult.getTracks().size() - 1).getMaxTime());
+                                    String markerBText = getString(R.string.trackFinished) + " " + TimeUtils.toHoursFromNM(trackingDayMapResult.getTracks().get(trackingDayMapResult.getTracks().size() - 1).getMaxTime());
 
                                     markerOptions.position(marker.getPosition());
-                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(markerAText)));
+                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(markerBText)));
                                     tooltipB = googleMap.addMarker(markerOptions);
                                 }
                             }
