@@ -101,7 +101,7 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
      */
     private boolean fragmentIsActive = false;
     private boolean isUpdating = false;
-    private boolean first = true;
+    private boolean isNormalMap = true;
     private CGFManager manager;
     private Handler handler;
     private ToolTipView mPurpleToolTipView;
@@ -187,13 +187,13 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
         satellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // first == true means the next tap switches to satellite.
-                if (first) {
+                // isNormalMap == true means the next tap switches to satellite.
+                if (isNormalMap) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                    first = false;
-                } else if (!first) {
+                    isNormalMap = false;
+                } else if (!isNormalMap) {
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    first = true;
+                    isNormalMap = true;
                 }
             }
         });
@@ -348,12 +348,12 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
         // positions leaves the refit for the next one. A car with latitude 0 or longitude 0 counts
         // as having no position.
         if (firstInit || Prefs.getIsLoad()) {
-            LatLngBounds.Builder mBuilder = new LatLngBounds.Builder();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             boolean hasCoordinates = false;
             for (Car car : cars) {
                 if (car.getLatitude() != null && car.getLongitude() != null &&
                         car.getLatitude() != 0 && car.getLongitude() != 0) {
-                    mBuilder.include(new LatLng
+                    builder.include(new LatLng
                             (car.getLatitude(), car.getLongitude()));
                     hasCoordinates = true;
                 }
@@ -362,7 +362,7 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
             if (hasCoordinates) {
                 Prefs.saveIsLoad(false);
                 // 18 is the padding in pixels around the bounds.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(mBuilder.build(), 18));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 18));
             }
         }
         isUpdating = false;
@@ -434,9 +434,9 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
         });
     }
 
-    private void setHintVisibility(Car clickedItem, boolean b) {
+    private void setHintVisibility(Car clickedItem, boolean visible) {
         if (clickedItem != null && clickedItem.getHint() != null) {
-            clickedItem.getHint().setVisible(b);
+            clickedItem.getHint().setVisible(visible);
         }
     }
 
@@ -735,9 +735,9 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
     @Override
     public boolean onClusterItemClick(Car car) {
         if (googleMap != null) {
-            VisibleRegion mapCenter = googleMap.getProjection().getVisibleRegion();
-            double latOffset = mapCenter.latLngBounds.northeast.latitude - mapCenter.latLngBounds.southwest.latitude;
-            double lonOffset = mapCenter.latLngBounds.northeast.longitude - mapCenter.latLngBounds.southwest.longitude;
+            VisibleRegion visibleRegion = googleMap.getProjection().getVisibleRegion();
+            double latSpan = visibleRegion.latLngBounds.northeast.latitude - visibleRegion.latLngBounds.southwest.latitude;
+            double lonSpan = visibleRegion.latLngBounds.northeast.longitude - visibleRegion.latLngBounds.southwest.longitude;
             if (activity != null) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -745,9 +745,8 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
                 final int mapHeight = metrics.heightPixels;
                 if (car.getPosition() != null) {
                     LatLng latLng = car.getPosition();
-                    CameraUpdate cu;
-                    cu = CameraUpdateFactory.newLatLng(new LatLng(latLng.latitude + (-Math.abs(latOffset * 0.1)) - (mapCenter.latLngBounds.southwest.latitude - mapCenter.latLngBounds.northeast.latitude) / 2,
-                            latLng.longitude + (-Math.abs(lonOffset * 0.1)) - (mapCenter.latLngBounds.southwest.longitude - mapCenter.latLngBounds.northeast.longitude) / 2));
+                    CameraUpdate cu = CameraUpdateFactory.newLatLng(new LatLng(latLng.latitude + (-Math.abs(latSpan * 0.1)) - (visibleRegion.latLngBounds.southwest.latitude - visibleRegion.latLngBounds.northeast.latitude) / 2,
+                            latLng.longitude + (-Math.abs(lonSpan * 0.1)) - (visibleRegion.latLngBounds.southwest.longitude - visibleRegion.latLngBounds.northeast.longitude) / 2));
                     final View mapHolder = view.findViewById(R.id.mapHolder);
                     googleMap.animateCamera(cu, new GoogleMap.CancelableCallback() {
                         @Override
