@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -119,10 +118,10 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.fragment_daymap, null);
-		trackListView = (ListView)layout.findViewById(R.id.listView);
+		trackListView = layout.findViewById(R.id.listView);
 		selectBoxController = new SelectBoxController(getMainActivity(),layout,getMainActivity().getManager(), this, false);
 		selectBoxController.show();
-		drawer = (SlidingDrawer)layout.findViewById(R.id.slidingDrawer);
+		drawer = layout.findViewById(R.id.slidingDrawer);
 		builder = new AlertDialog.Builder(layout.getContext());
 		// An existing map fragment is reused after recreation, so a second one is never added to
 		// mapHolder.
@@ -138,7 +137,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			// Runs the add at once, so mapFragment is attached before onStart calls getMapAsync.
 			getChildFragmentManager().executePendingTransactions();
 		}
-		wrapper = new DatePickerWrapper((Gallery)layout.findViewById(R.id.gallery));
+		wrapper = new DatePickerWrapper(layout.findViewById(R.id.gallery));
 		// Covers a car chosen before the view existed. onCarChoose only stored the id then,
 		// because wrapper was null.
 		if(carId!=null) {
@@ -152,16 +151,16 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 				}
 			}
 		});
-		noInternets = (TextView) layout.findViewById(R.id.no_internets);
+		noInternets = layout.findViewById(R.id.no_internets);
 		return layout;
 	}
 
 	SupportMapFragment mapFragment;
 	
-	public void fetchDataFromServer(Integer car, Date date){
+	public void fetchDataFromServer(Integer carId, Date date){
 		showLoading(true);
 		RetrofitClient.getClient().create(ApiClient.class).getTracking("YOUR_API_KEY", Prefs.getUserHash(),
-				TimeUtils.toNmDateSendFormat(date), car, "1", "1", "1", "1", "1").enqueue(new Callback<String>() {
+				TimeUtils.toNmDateSendFormat(date), carId, "1", "1", "1", "1", "1").enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				hideLoading();
@@ -257,10 +256,10 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 	/**
 	 * Expects "lat,lng". A string without a comma, or with a non-numeric part, throws.
 	 */
-	private LatLng parseLatLong(String string){
-		String[]s = string.split(",");
-		Double lat = Double.parseDouble(s[0]);
-		Double lng = Double.parseDouble(s[1]);
+	private LatLng parseLatLong(String latLong){
+		String[] split = latLong.split(",");
+		Double lat = Double.parseDouble(split[0]);
+		Double lng = Double.parseDouble(split[1]);
 		return new LatLng(lat, lng);
 	}
 	
@@ -320,18 +319,18 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 							tooltipp = null;
 							return true;
 						}
-						Parking p = markerParkingHashMap.get(marker);
-						if(p!=null){
+						Parking parking = markerParkingHashMap.get(marker);
+						if(parking!=null){
 							if(tooltipp!=null)
 								tooltipp.remove();
 						
 							String start = getString(R.string.parkingStarted) + " " +
-									TimeUtils.toHoursFromNM(p.minTime);
+									TimeUtils.toHoursFromNM(parking.minTime);
 							String finish = getString(R.string.parkingFinished) + " " +
-									TimeUtils.toHoursFromNM(p.maxTime);
+									TimeUtils.toHoursFromNM(parking.maxTime);
 							String delta = getString(R.string.parkingDelta) + " " +
-									TimeUtils.timeBetweenNMHours(p.minTime, p.maxTime);
-							markerOptions.position(p.latLng);			
+									TimeUtils.timeBetweenNMHours(parking.minTime, parking.maxTime);
+							markerOptions.position(parking.latLng);			
 							markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(start+"\n"+finish+"\n"+delta)));
 							tooltipp = map.addMarker(markerOptions);
 							return false;
@@ -434,7 +433,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 
 	private void onGotTracks(String response){
 		markerParkingHashMap.clear();
-		LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 		// The parking map is cleared before this check, so stale parking markers never resolve
 		// even when the fragment is detached.
 		if (getActivity() == null){
@@ -442,7 +441,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		}
 		googleMap.clear();
 		trackingDayMapResult = Json.parse(response, TrackingDayMapResult.class);
-		List<com.renrador.android.model.Track> tracks = trackingDayMapResult.getTracks();
+		List<Track> tracks = trackingDayMapResult.getTracks();
 		// The map is already cleared at this point, so a day with no tracks shows an empty map
 		// plus the toast.
 		if (tracks==null || tracks.isEmpty()){
@@ -455,15 +454,15 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		MarkerOptions makerArrows = new MarkerOptions().anchor(0.5f, 0.5f).visible(false)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.arrow));
 		for (int i = 0; i < tracks.size(); i++) {
-			com.renrador.android.model.Track track = tracks.get(i);
+			Track track = tracks.get(i);
 			PolylineOptions polyline = new PolylineOptions();
 			polyline.width(10);
 			polyline.color(Color.RED);
 			if (track.getPath()==null) continue;
 			// A non-null path must hold at least one point, because its first point seeds the
 			// distance sum.
-			double initialLat = track.getPath()[0][0];
-			double initialLng = track.getPath()[0][1];
+			double previousLat = track.getPath()[0][0];
+			double previousLng = track.getPath()[0][1];
 			float previousPathLength = 0;
 		    Double[][] path = track.getPath();
 			for (int j = 0, pathLength = path.length; j < pathLength; j++)
@@ -482,24 +481,23 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 			        }
 			        previousPathLength = 0;
 			    } else {
-	                previousPathLength += LocationUtil.distance(pathPoint[0], pathPoint[1], initialLat, initialLng);
+	                previousPathLength += LocationUtil.distance(pathPoint[0], pathPoint[1], previousLat, previousLng);
 			    }
 			    // The sum runs from point to point along the path.
-			    initialLat = pathPoint[0];
-			    initialLng = pathPoint[1];
+			    previousLat = pathPoint[0];
+			    previousLng = pathPoint[1];
 			    polyline.add(point);
-                builder.include(point);
+                boundsBuilder.include(point);
 			}
 			Polyline line = googleMap.addPolyline(polyline);
 			trackPolylineHashMap.put(track, line);
 		}
-        MarkerOptions markerA = new MarkerOptions().position(parseLatLong(tracks.get(0).getMinLatLong()))
+        MarkerOptions markerAOptions = new MarkerOptions().position(parseLatLong(tracks.get(0).getMinLatLong()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a));
-        this.markerA = googleMap.addMarker(markerA);
-		int k = tracks.size()-1;
-		MarkerOptions markerB = new MarkerOptions().position(parseLatLong(tracks.get(k).getMaxLatLong()))
+        this.markerA = googleMap.addMarker(markerAOptions);
+		MarkerOptions markerBOptions = new MarkerOptions().position(parseLatLong(tracks.get(tracks.size()-1).getMaxLatLong()))
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b));
-		this.markerB = googleMap.addMarker(markerB);
+		this.markerB = googleMap.addMarker(markerBOptions);
 		MarkerOptions markerParking = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.right_icon_parking)).anchor(0.0f,0);
 		final ArrayList<TrackItem> trackItems = new ArrayList<>();
 		trackItems.add(new TrackItem(tracks.get(0), null));
@@ -507,16 +505,15 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		// The join between them is drawn only when both tracks have paths, as the loop above
 		// skips null paths.
 		for (int i = 1; i < tracks.size(); i++) {
-			com.renrador.android.model.Track trackB = tracks.get(i);
-			com.renrador.android.model.Track trackA = tracks.get(i-1);
+			Track trackB = tracks.get(i);
+			Track trackA = tracks.get(i-1);
 			Parking parking = new Parking(parseLatLong(trackA.getMaxLatLong()),
 					trackA.getMaxTime(), trackB.getMinTime());
 			//Parking icon added to map;
 			markerParking.position(parking.latLng);
 			// The anchor is set on every pass, so the 0,0 anchor given above never takes effect.
 			markerParking.anchor(0.5f, 0.5f);
-			Marker m = googleMap.addMarker(markerParking);
-			markerParkingHashMap.put(m, parking);
+			markerParkingHashMap.put(googleMap.addMarker(markerParking), parking);
 
 			// List order is track, parking, track, and so on. Positions in trackItems therefore
 			// line up with the adapter's rows.
@@ -559,7 +556,7 @@ public class DayMapFragment extends BaseFragment implements OnCarChooseListener,
 		});
 		// The bounds hold every drawn track point, with 20 px padding. build() needs at least one
 		// included point.
-		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), 20);
+		CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20);
 		googleMap.animateCamera(update);
 	}
 
