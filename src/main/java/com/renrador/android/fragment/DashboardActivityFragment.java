@@ -124,7 +124,7 @@ public class DashboardActivityFragment extends BaseFragment implements
     }
 
     private AbstractWheel getWheel(int id) {
-        return (AbstractWheel) view.findViewById(id);
+        return view.findViewById(id);
     }
 
 
@@ -148,7 +148,7 @@ public class DashboardActivityFragment extends BaseFragment implements
                         if (response.isSuccessful()) {
                             ClientLogger.appendLog("DashboardSuccess");
                             ClientLogger.appendLog(response.body().toString());
-                            DashboardResult dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
+                            DashboardResult dashboardResult = Json.parse(response.body(), DashboardResult.class);
                             initDashboard(dashboardResult);
                         } else {
                             ClientLogger.appendLog("DashboardUnsuccess");

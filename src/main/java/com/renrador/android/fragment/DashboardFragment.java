@@ -91,13 +91,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getMainActivity().setMenuVisible();
         view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        stopTime = (TextView) view.findViewById(R.id.stopTime);
-        stopTime = (TextView) view.findViewById(R.id.stopTime);
-        stopCount = (TextView) view.findViewById(R.id.stopCount);
-        tracks = (TextView) view.findViewById(R.id.tracks);
-        onRoadTime = (TextView) view.findViewById(R.id.onRoadTime);
-        maxSpeed = (TextView) view.findViewById(R.id.maxSpeed);
-        avgSpeed = (TextView) view.findViewById(R.id.avgSpeed);
+        stopTime = view.findViewById(R.id.stopTime);
+        stopTime = view.findViewById(R.id.stopTime);
+        stopCount = view.findViewById(R.id.stopCount);
+        tracks = view.findViewById(R.id.tracks);
+        onRoadTime = view.findViewById(R.id.onRoadTime);
+        maxSpeed = view.findViewById(R.id.maxSpeed);
+        avgSpeed = view.findViewById(R.id.avgSpeed);
         graph = new DashboardGraphNew(getMainActivity());
         ((TextView) view.findViewById(R.id.title)).setText(getText(R.string.dashboard));
         packageInfo = null;
@@ -129,7 +129,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
         // Assigned after the fetch starts. This is fine because refreshRunnable first runs 5000 ms
         // after onResume.
-        noInternets = (TextView) view.findViewById(R.id.no_internets);
+        noInternets = view.findViewById(R.id.no_internets);
         return view;
     }
 
@@ -150,7 +150,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     private AbstractWheel getWheel(int id) {
-        return (AbstractWheel) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     private void fetchDashboardItem(Integer id) {
@@ -172,7 +172,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
                     // A successful response with no data is not kept, and is handled like a
                     // rejected one: log in again and retry once.
-                    dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
+                    dashboardResult = Json.parse(response.body(), DashboardResult.class);
                     if (dashboardResult.getData() != null) {
                         initDashboard(dashboardResult);
                     } else {
@@ -233,7 +233,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 ClientLogger.appendLog("DashboardSuccess");
                                 ClientLogger.appendLog(response.body().toString());
 
-                                dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
+                                dashboardResult = Json.parse(response.body(), DashboardResult.class);
                                 initDashboard(dashboardResult);
                             }
                         }

@@ -32,7 +32,7 @@ public class FleetListFragment extends BaseFragment implements AdapterView.OnIte
 		View root = inflater.inflate(R.layout.fragment_fleet_list, null);
 
 		FleetAdapter adapter;
-		ListView listView = (ListView) root.findViewById(R.id.listView);
+		ListView listView = root.findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		try {
             fleets = getDatabaseHelper().getFleetDao().queryForAll();

@@ -19,7 +19,7 @@ public class HelperFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_helper, null);
 
-        call_center = (TextView)root.findViewById(R.id.call_center);
+        call_center = root.findViewById(R.id.call_center);
         call_center.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,11 +67,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_login, null);
-        login = (EditText) root.findViewById(R.id.etLogin);
-        ipAddress = (EditText) root.findViewById(R.id.etIP);
-        password = (EditText) root.findViewById(R.id.etPassword);
-        button = (ActionProcessButton) root.findViewById(R.id.button);
-        sendLogs = (ActionProcessButton) root.findViewById(R.id.sendLogs);
+        login = root.findViewById(R.id.etLogin);
+        ipAddress = root.findViewById(R.id.etIP);
+        password = root.findViewById(R.id.etPassword);
+        button = root.findViewById(R.id.button);
+        sendLogs = root.findViewById(R.id.sendLogs);
         button.setMode(ActionProcessButton.Mode.ENDLESS);
         ipAddress.setText(Prefs.getIp2());
         button.setOnClickListener(new View.OnClickListener() {

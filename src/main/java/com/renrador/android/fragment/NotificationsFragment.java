@@ -84,7 +84,7 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
         }
         View view = inflater.inflate(R.layout.fragment_notifications, null);
         selectBoxController = new SelectBoxController(getMainActivity(), view, getMainActivity().getManager(), this, true);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -151,7 +151,7 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
         getPushNotifications(carId, wrapper.getCurrentDate());
         getNotifications(carId, wrapper.getCurrentDate(),0);
         notificationsAdapter.notifyDataSetChanged();
-        noInternets = (TextView) view.findViewById(R.id.no_internets);
+        noInternets = view.findViewById(R.id.no_internets);
         MaxTrack.boolNotifation= true;
         return view;
     }

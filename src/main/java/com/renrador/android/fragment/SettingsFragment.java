@@ -41,17 +41,17 @@ public class SettingsFragment extends BaseFragment{
 
         getActivity().setResult(Activity.RESULT_CANCELED);
         View contentView = inflater.inflate(R.layout.fragment_settings, container, false);
-        final EditText updateInteval = (EditText) contentView.findViewById(R.id.updateInterval);
+        final EditText updateInteval = contentView.findViewById(R.id.updateInterval);
 
-        toggleButton = (ToggleButton) contentView.findViewById(R.id.toggleButton);
+        toggleButton = contentView.findViewById(R.id.toggleButton);
         // Push defaults to on when no value has been saved.
         toggleButton.setChecked(sharedPrefs.getBoolean("push", true));
 
-        appVersion = (TextView) contentView.findViewById(R.id.appVersion);
-        edtFirstApi = ((EditText) contentView.findViewById(R.id.first_api));
+        appVersion = contentView.findViewById(R.id.appVersion);
+        edtFirstApi = contentView.findViewById(R.id.first_api);
         edtFirstApi.setText(Prefs.getIp1());
         edtFirstApi.setSelection(edtFirstApi.getText().length());
-        edtSecondApi = ((EditText) contentView.findViewById(R.id.second_api));
+        edtSecondApi = contentView.findViewById(R.id.second_api);
         edtSecondApi.setText(Prefs.getIp2());
         edtSecondApi.setSelection(edtSecondApi.getText().length());
 
@@ -67,7 +67,7 @@ public class SettingsFragment extends BaseFragment{
 
 
         String currentLang = Utility.getAppLang();
-        Spinner spinner = (Spinner) contentView.findViewById(R.id.spinnerLanguage);
+        Spinner spinner = contentView.findViewById(R.id.spinnerLanguage);
         // The entry order must match getIndexFor and the save switch: 0 is "en" and 1 is "ru".
         // getCount offers only the first two entries.
         spinner.setAdapter(new BaseAdapter() {
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = inflater.inflate(R.layout.item_language, null);
-                TextView textView = (TextView) v.findViewById(android.R.id.text1);
+                TextView textView = v.findViewById(android.R.id.text1);
                 textView.setText(getItem(position));
                 return v;
             }
