@@ -73,7 +73,6 @@ public class DashboardActivityFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         stopTime = view.findViewById(R.id.stopTime);
-        stopTime = view.findViewById(R.id.stopTime);
         stopCount = view.findViewById(R.id.stopCount);
         tracks = view.findViewById(R.id.tracks);
         onRoadTime = view.findViewById(R.id.onRoadTime);

@@ -92,7 +92,6 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         getMainActivity().setMenuVisible();
         view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         stopTime = view.findViewById(R.id.stopTime);
-        stopTime = view.findViewById(R.id.stopTime);
         stopCount = view.findViewById(R.id.stopCount);
         tracks = view.findViewById(R.id.tracks);
         onRoadTime = view.findViewById(R.id.onRoadTime);
