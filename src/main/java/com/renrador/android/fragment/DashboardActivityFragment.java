@@ -262,7 +262,7 @@ public class DashboardActivityFragment extends BaseFragment implements
         // limit (about 2.8 h) keeps it going until hideLoading, and every 2000 ms tick scrolls all
         // seven wheels.
         if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer(9999999, 2000) {
+            countDownTimer = new CountDownTimer(9999999, ANIM_DURATION) {
                 @Override
                 public void onTick(long l) {
                     mixWheel(R.id.passw_1);

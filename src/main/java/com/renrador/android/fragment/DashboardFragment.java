@@ -196,7 +196,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     public void run() {
                         setWheelNumbers(0.0);
                     }
-                }, 2000);
+                }, ANIM_DURATION);
             }
         });
     }
@@ -247,7 +247,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 public void run() {
                                     setWheelNumbers(0.0);
                                 }
-                            }, 2000);
+                            }, ANIM_DURATION);
                         }
                     });
                 }
@@ -292,8 +292,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 maxSpeed.setText(String.valueOf(result.getSummaryInfo().getMaxSpeed()));
                 avgSpeed.setText(String.valueOf(result.getSummaryInfo().getAvgSpeed()));
                 if (getActivity() != null) {
-                    // The 2000 ms delay matches ANIM_DURATION, the length of each shuffle scroll,
-                    // before the real digits are set.
+                    // The delay is ANIM_DURATION, the length of each shuffle scroll, so the last
+                    // scroll ends before the real digits are set.
                     new Handler(getActivity().getMainLooper()).postDelayed(new Runnable() {
 
                         @Override
@@ -310,7 +310,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             setWheelNumbers(result.getSummaryInfo().getKm());
 
                         }
-                    }, 2000);
+                    }, ANIM_DURATION);
                 }
             }
         } else {
@@ -415,7 +415,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             // The 9999999 ms length only keeps the timer alive until hideLoading cancels it. Each
             // tick, every ANIM_DURATION ms, shuffles all seven wheels. onFinish clears the field
             // so a later showLoading can start a new timer.
-            countDownTimer = new CountDownTimer(9999999L, (long) (ANIM_DURATION * 1.0d)) {
+            countDownTimer = new CountDownTimer(9999999L, ANIM_DURATION) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mixWheel(R.id.passw_1);
