@@ -161,8 +161,7 @@ public class DashboardActivityFragment extends BaseFragment implements
                         ClientLogger.appendLog(t.getMessage());
                         hideLoading();
                         // On failure the wheels settle to 0000000 after one animation period.
-                        Handler h = new Handler(Looper.getMainLooper());
-                        h.postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -174,10 +173,8 @@ public class DashboardActivityFragment extends BaseFragment implements
     }
 
     private void mixWheel(int id) {
-        AbstractWheel wheel = getWheel(id);
         // Random scroll distance is -25..24 items, played over ANIM_DURATION ms.
-        int random = (int) (Math.random() * 50) - 25;
-        wheel.scroll(random, ANIM_DURATION);
+        getWheel(id).scroll((int) (Math.random() * 50) - 25, ANIM_DURATION);
     }
 
     private void initDashboard(final DashboardResult result) {
@@ -199,8 +196,7 @@ public class DashboardActivityFragment extends BaseFragment implements
             avgSpeed.setText(String.valueOf(result.getSummaryInfo().getAvgSpeed()));
             // Delayed by ANIM_DURATION so the last random scroll, which lasts that long, finishes
             // before the final digits are set.
-            Handler h = new Handler(Looper.getMainLooper());
-            h.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setWheelNumbers(result.getSummaryInfo().getKm());

@@ -138,8 +138,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      */
     private void initWheel(int id) {
         AbstractWheel wheel = getWheel(id);
-        CardWheelAdapter wheelAdapter = new CardWheelAdapter(getActivity(), 0, 9);
-        wheel.setViewAdapter(wheelAdapter);
+        wheel.setViewAdapter(new CardWheelAdapter(getActivity(), 0, 9));
         wheel.setCurrentItem(0);
         wheel.setCyclic(true);
         wheel.setEnabled(false);
@@ -262,10 +261,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void mixWheel(int id) {
-        final AbstractWheel wheel = getWheel(id);
         // Math.random() * 50 cast to int gives 0..49, so the offset is -25..24 items, and the
         // cyclic wheel wraps it.
-        wheel.scroll((int) (Math.random() * 50) - 25, ANIM_DURATION);
+        getWheel(id).scroll((int) (Math.random() * 50) - 25, ANIM_DURATION);
     }
 
     /**
