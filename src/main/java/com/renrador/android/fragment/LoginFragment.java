@@ -84,8 +84,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         sendLogs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), LogListActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), LogListActivity.class);
+                startActivity(intent);
             }
         });
         root.findViewById(R.id.settings).setOnClickListener(this);
@@ -133,9 +133,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     ClientLogger.appendLog(response.body().toString());
                     LoginResult result = response.body();
 
-                    Random rn = new Random();
-                    int n = rn.nextInt(10);
-                    String uuid = login.getText().toString() + String.valueOf(n);
+                    int digit = new Random().nextInt(10);
+                    String uuid = login.getText().toString() + String.valueOf(digit);
                     ClientLoginRequest request = new ClientLoginRequest();
                     request.setUser(login.getText().toString());
                     request.setHash(Utils.md5(password.getText().toString()));
@@ -264,15 +263,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (cars != null) {
             for (Car car : cars) {
                 car.setChecked(true);
-                Group gr = getDatabaseHelper().getGroupDao().queryForId(car.getGroupId());
-                if (gr == null) {
-                    gr = new Group();
-                    gr.setChecked(true);
-                    getDatabaseHelper().getGroupDao().createOrUpdate(gr);
+                Group group = getDatabaseHelper().getGroupDao().queryForId(car.getGroupId());
+                if (group == null) {
+                    group = new Group();
+                    group.setChecked(true);
+                    getDatabaseHelper().getGroupDao().createOrUpdate(group);
                 }
                 getDatabaseHelper().getCarDao().create(car);
-                CarGroupFleet cg = new CarGroupFleet(car, gr, carFleetTariff.getFleet());
-                getDatabaseHelper().getCarGroupFleetDao().create(cg);
+                CarGroupFleet carGroupFleet = new CarGroupFleet(car, group, carFleetTariff.getFleet());
+                getDatabaseHelper().getCarGroupFleetDao().create(carGroupFleet);
             }
         }
         Tariff tariff = carFleetTariff.getTariff();
@@ -289,27 +288,27 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     // Turns a dotted version string such as "1.2.3" into the number 123
-    public static int StringConvertInt(String str) {
-        if (str == null)
+    public static int StringConvertInt(String version) {
+        if (version == null)
             return 0;
-        String[] subStrings = mySplit(str, ".");
-        String temp = "";
+        String[] subStrings = mySplit(version, ".");
+        String digits = "";
         for (String s : subStrings) {
-            temp += s;
+            digits += s;
         }
-        return Integer.parseInt(temp);
+        return Integer.parseInt(digits);
     }
 
     public static String[] mySplit(String str, String separator) {
-        List<String> links = new ArrayList<>();
+        List<String> parts = new ArrayList<>();
         str = str + separator;
         int startIndex = 0, index = str.indexOf(separator);
         while (index != -1) {
-            links.add(str.substring(startIndex, index));
+            parts.add(str.substring(startIndex, index));
             startIndex = index + separator.length();
             index = str.indexOf(separator, startIndex);
         }
-        return links.toArray(new String[0]);
+        return parts.toArray(new String[0]);
     }
 
     private void goToNext() {
@@ -320,8 +319,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.settings) {
-            Intent i = new Intent(getActivity(), SettingsActivity.class);
-            getActivity().startActivityForResult(i, 123);
+            Intent intent = new Intent(getActivity(), SettingsActivity.class);
+            getActivity().startActivityForResult(intent, 123);
         }
     }
 
