@@ -74,10 +74,10 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
                 }
             }
             NotificationDialog notificationDialog = new NotificationDialog();
-            Bundle bu = new Bundle();
+            Bundle args = new Bundle();
             if (notification != null) {
-                bu.putSerializable("notification", notification);
-                notificationDialog.setArguments(bu);
+                args.putSerializable("notification", notification);
+                notificationDialog.setArguments(args);
                 notificationDialog.setCancelable(true);
                 notificationDialog.show(getChildFragmentManager(), "notification" + notification.getId());
             }
@@ -123,9 +123,9 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping an unread push notification saves it as read before its dialog opens.
-                Notification notification = notifications.get(i);
+                Notification notification = notifications.get(position);
                 if (notification != null) {
                     if (notification.isPushNotification() && !notification.isRead()) {
                         notification.setRead(true);
@@ -137,9 +137,9 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
                     }
                 }
                 NotificationDialog notificationDialog = new NotificationDialog();
-                Bundle bu = new Bundle();
-                bu.putSerializable("notification", notification);
-                notificationDialog.setArguments(bu);
+                Bundle args = new Bundle();
+                args.putSerializable("notification", notification);
+                notificationDialog.setArguments(args);
                 notificationDialog.setCancelable(true);
                 notificationDialog.show(getChildFragmentManager(), "notification" + notification.getId());
             }
