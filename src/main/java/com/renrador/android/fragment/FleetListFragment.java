@@ -36,9 +36,9 @@ public class FleetListFragment extends BaseFragment implements AdapterView.OnIte
 		listView.setOnItemClickListener(this);
 		try {
             fleets = getDatabaseHelper().getFleetDao().queryForAll();
-		    for (Fleet f : fleets)
+		    for (Fleet fleet : fleets)
             {
-                f.setObjectCount(getDatabaseHelper().getCarGroupFleetDao().getCarCount(f));
+                fleet.setObjectCount(getDatabaseHelper().getCarGroupFleetDao().getCarCount(fleet));
             }
 		} catch (SQLException e) {
 			e.printStackTrace();
