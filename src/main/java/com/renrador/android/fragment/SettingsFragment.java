@@ -201,9 +201,9 @@ public class SettingsFragment extends BaseFragment{
             return "";
         }
 
-        private boolean isInRange(int a, int b, int c) {
+        private boolean isInRange(int from, int to, int value) {
             // Both ends are inclusive, for example (10, 1, 5) gives true.
-            return b > a ? c >= a && c <= b : c >= b && c <= a;
+            return to > from ? value >= from && value <= to : value >= to && value <= from;
         }
     }
 
