@@ -260,7 +260,7 @@ public class DashboardActivityFragment extends BaseFragment implements
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(9999999, ANIM_DURATION) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     mixWheel(R.id.passw_1);
                     mixWheel(R.id.passw_2);
                     mixWheel(R.id.passw_3);

@@ -327,15 +327,15 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             alertDialog.setMessage(result.getUpdate_message());
             alertDialog.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The store app's market URI is tried first; the https address is the
                     // fallback.
-                    i.setData(Uri.parse("market://details?id=com.renrador.android"));
+                    intent.setData(Uri.parse("market://details?id=com.renrador.android"));
                     try {
-                        startActivity(i);
+                        startActivity(intent);
                     } catch (Exception anfe) {
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
-                        startActivity(i);
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(intent);
                     }
                 }
             });
@@ -352,13 +352,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             adb.setTitle(R.string.attention);
             adb.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("market://details?id=com.renrador.android"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("market://details?id=com.renrador.android"));
                     try {
-                        startActivity(i);
+                        startActivity(intent);
                     } catch (Exception anfe) {
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
-                        startActivity(i);
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(intent);
                     }
                 }
             });
