@@ -73,7 +73,6 @@ public class DashboardActivityFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         stopTime = view.findViewById(R.id.stopTime);
-        stopTime = view.findViewById(R.id.stopTime);
         stopCount = view.findViewById(R.id.stopCount);
         tracks = view.findViewById(R.id.tracks);
         onRoadTime = view.findViewById(R.id.onRoadTime);
@@ -124,7 +123,7 @@ public class DashboardActivityFragment extends BaseFragment implements
     }
 
     private AbstractWheel getWheel(int id) {
-        return (AbstractWheel) view.findViewById(id);
+        return view.findViewById(id);
     }
 
 
@@ -148,7 +147,7 @@ public class DashboardActivityFragment extends BaseFragment implements
                         if (response.isSuccessful()) {
                             ClientLogger.appendLog("DashboardSuccess");
                             ClientLogger.appendLog(response.body().toString());
-                            DashboardResult dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
+                            DashboardResult dashboardResult = Json.parse(response.body(), DashboardResult.class);
                             initDashboard(dashboardResult);
                         } else {
                             ClientLogger.appendLog("DashboardUnsuccess");
@@ -162,8 +161,7 @@ public class DashboardActivityFragment extends BaseFragment implements
                         ClientLogger.appendLog(t.getMessage());
                         hideLoading();
                         // On failure the wheels settle to 0000000 after one animation period.
-                        Handler h = new Handler(Looper.getMainLooper());
-                        h.postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
@@ -175,10 +173,8 @@ public class DashboardActivityFragment extends BaseFragment implements
     }
 
     private void mixWheel(int id) {
-        AbstractWheel wheel = getWheel(id);
         // Random scroll distance is -25..24 items, played over ANIM_DURATION ms.
-        int random = (int) (Math.random() * 50) - 25;
-        wheel.scroll(random, ANIM_DURATION);
+        getWheel(id).scroll((int) (Math.random() * 50) - 25, ANIM_DURATION);
     }
 
     private void initDashboard(final DashboardResult result) {
@@ -200,8 +196,7 @@ public class DashboardActivityFragment extends BaseFragment implements
             avgSpeed.setText(String.valueOf(result.getSummaryInfo().getAvgSpeed()));
             // Delayed by ANIM_DURATION so the last random scroll, which lasts that long, finishes
             // before the final digits are set.
-            Handler h = new Handler(Looper.getMainLooper());
-            h.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setWheelNumbers(result.getSummaryInfo().getKm());
@@ -263,9 +258,9 @@ public class DashboardActivityFragment extends BaseFragment implements
         // limit (about 2.8 h) keeps it going until hideLoading, and every 2000 ms tick scrolls all
         // seven wheels.
         if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer(9999999, 2000) {
+            countDownTimer = new CountDownTimer(9999999, ANIM_DURATION) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     mixWheel(R.id.passw_1);
                     mixWheel(R.id.passw_2);
                     mixWheel(R.id.passw_3);

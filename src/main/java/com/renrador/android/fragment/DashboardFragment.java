@@ -91,13 +91,12 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getMainActivity().setMenuVisible();
         view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        stopTime = (TextView) view.findViewById(R.id.stopTime);
-        stopTime = (TextView) view.findViewById(R.id.stopTime);
-        stopCount = (TextView) view.findViewById(R.id.stopCount);
-        tracks = (TextView) view.findViewById(R.id.tracks);
-        onRoadTime = (TextView) view.findViewById(R.id.onRoadTime);
-        maxSpeed = (TextView) view.findViewById(R.id.maxSpeed);
-        avgSpeed = (TextView) view.findViewById(R.id.avgSpeed);
+        stopTime = view.findViewById(R.id.stopTime);
+        stopCount = view.findViewById(R.id.stopCount);
+        tracks = view.findViewById(R.id.tracks);
+        onRoadTime = view.findViewById(R.id.onRoadTime);
+        maxSpeed = view.findViewById(R.id.maxSpeed);
+        avgSpeed = view.findViewById(R.id.avgSpeed);
         graph = new DashboardGraphNew(getMainActivity());
         ((TextView) view.findViewById(R.id.title)).setText(getText(R.string.dashboard));
         packageInfo = null;
@@ -129,7 +128,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
         // Assigned after the fetch starts. This is fine because refreshRunnable first runs 5000 ms
         // after onResume.
-        noInternets = (TextView) view.findViewById(R.id.no_internets);
+        noInternets = view.findViewById(R.id.no_internets);
         return view;
     }
 
@@ -139,8 +138,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
      */
     private void initWheel(int id) {
         AbstractWheel wheel = getWheel(id);
-        CardWheelAdapter wheelAdapter = new CardWheelAdapter(getActivity(), 0, 9);
-        wheel.setViewAdapter(wheelAdapter);
+        wheel.setViewAdapter(new CardWheelAdapter(getActivity(), 0, 9));
         wheel.setCurrentItem(0);
         wheel.setCyclic(true);
         wheel.setEnabled(false);
@@ -150,7 +148,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     private AbstractWheel getWheel(int id) {
-        return (AbstractWheel) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     private void fetchDashboardItem(Integer id) {
@@ -172,7 +170,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
                     // A successful response with no data is not kept, and is handled like a
                     // rejected one: log in again and retry once.
-                    dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
+                    dashboardResult = Json.parse(response.body(), DashboardResult.class);
                     if (dashboardResult.getData() != null) {
                         initDashboard(dashboardResult);
                     } else {
@@ -197,7 +195,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     public void run() {
                         setWheelNumbers(0.0);
                     }
-                }, 2000);
+                }, ANIM_DURATION);
             }
         });
     }
@@ -233,7 +231,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 ClientLogger.appendLog("DashboardSuccess");
                                 ClientLogger.appendLog(response.body().toString());
 
-                                dashboardResult = (DashboardResult) Json.parse(response.body(), DashboardResult.class);
+                                dashboardResult = Json.parse(response.body(), DashboardResult.class);
                                 initDashboard(dashboardResult);
                             }
                         }
@@ -248,7 +246,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                                 public void run() {
                                     setWheelNumbers(0.0);
                                 }
-                            }, 2000);
+                            }, ANIM_DURATION);
                         }
                     });
                 }
@@ -263,10 +261,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void mixWheel(int id) {
-        final AbstractWheel wheel = getWheel(id);
         // Math.random() * 50 cast to int gives 0..49, so the offset is -25..24 items, and the
         // cyclic wheel wraps it.
-        wheel.scroll((int) (Math.random() * 50) - 25, ANIM_DURATION);
+        getWheel(id).scroll((int) (Math.random() * 50) - 25, ANIM_DURATION);
     }
 
     /**
@@ -293,8 +290,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 maxSpeed.setText(String.valueOf(result.getSummaryInfo().getMaxSpeed()));
                 avgSpeed.setText(String.valueOf(result.getSummaryInfo().getAvgSpeed()));
                 if (getActivity() != null) {
-                    // The 2000 ms delay matches ANIM_DURATION, the length of each shuffle scroll,
-                    // before the real digits are set.
+                    // The delay is ANIM_DURATION, the length of each shuffle scroll, so the last
+                    // scroll ends before the real digits are set.
                     new Handler(getActivity().getMainLooper()).postDelayed(new Runnable() {
 
                         @Override
@@ -311,7 +308,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             setWheelNumbers(result.getSummaryInfo().getKm());
 
                         }
-                    }, 2000);
+                    }, ANIM_DURATION);
                 }
             }
         } else {
@@ -330,15 +327,15 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             alertDialog.setMessage(result.getUpdate_message());
             alertDialog.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The store app's market URI is tried first; the https address is the
                     // fallback.
-                    i.setData(Uri.parse("market://details?id=com.renrador.android"));
+                    intent.setData(Uri.parse("market://details?id=com.renrador.android"));
                     try {
-                        startActivity(i);
+                        startActivity(intent);
                     } catch (Exception anfe) {
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
-                        startActivity(i);
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(intent);
                     }
                 }
             });
@@ -355,13 +352,13 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             adb.setTitle(R.string.attention);
             adb.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("market://details?id=com.renrador.android"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("market://details?id=com.renrador.android"));
                     try {
-                        startActivity(i);
+                        startActivity(intent);
                     } catch (Exception anfe) {
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
-                        startActivity(i);
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                        startActivity(intent);
                     }
                 }
             });
@@ -416,7 +413,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             // The 9999999 ms length only keeps the timer alive until hideLoading cancels it. Each
             // tick, every ANIM_DURATION ms, shuffles all seven wheels. onFinish clears the field
             // so a later showLoading can start a new timer.
-            countDownTimer = new CountDownTimer(9999999L, (long) (ANIM_DURATION * 1.0d)) {
+            countDownTimer = new CountDownTimer(9999999L, ANIM_DURATION) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mixWheel(R.id.passw_1);

@@ -74,17 +74,17 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
                 }
             }
             NotificationDialog notificationDialog = new NotificationDialog();
-            Bundle bu = new Bundle();
+            Bundle args = new Bundle();
             if (notification != null) {
-                bu.putSerializable("notification", notification);
-                notificationDialog.setArguments(bu);
+                args.putSerializable("notification", notification);
+                notificationDialog.setArguments(args);
                 notificationDialog.setCancelable(true);
                 notificationDialog.show(getChildFragmentManager(), "notification" + notification.getId());
             }
         }
         View view = inflater.inflate(R.layout.fragment_notifications, null);
         selectBoxController = new SelectBoxController(getMainActivity(), view, getMainActivity().getManager(), this, true);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -123,9 +123,9 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping an unread push notification saves it as read before its dialog opens.
-                Notification notification = notifications.get(i);
+                Notification notification = notifications.get(position);
                 if (notification != null) {
                     if (notification.isPushNotification() && !notification.isRead()) {
                         notification.setRead(true);
@@ -137,9 +137,9 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
                     }
                 }
                 NotificationDialog notificationDialog = new NotificationDialog();
-                Bundle bu = new Bundle();
-                bu.putSerializable("notification", notification);
-                notificationDialog.setArguments(bu);
+                Bundle args = new Bundle();
+                args.putSerializable("notification", notification);
+                notificationDialog.setArguments(args);
                 notificationDialog.setCancelable(true);
                 notificationDialog.show(getChildFragmentManager(), "notification" + notification.getId());
             }
@@ -151,7 +151,7 @@ public class NotificationsFragment extends BaseFragment implements OnCarChooseLi
         getPushNotifications(carId, wrapper.getCurrentDate());
         getNotifications(carId, wrapper.getCurrentDate(),0);
         notificationsAdapter.notifyDataSetChanged();
-        noInternets = (TextView) view.findViewById(R.id.no_internets);
+        noInternets = view.findViewById(R.id.no_internets);
         MaxTrack.boolNotifation= true;
         return view;
     }
