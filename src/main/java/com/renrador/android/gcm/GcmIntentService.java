@@ -72,7 +72,7 @@ public class GcmIntentService extends IntentService {
                 Notification notification;
 
                 try {
-                    notification = (Notification) Json.parse(json, Notification.class);
+                    notification = Json.parse(json, Notification.class);
                     notification.setRead(false);
                     notification.setPushNotification(true);
                     if (notification.getDate() == null)

@@ -91,7 +91,7 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
             groupId = getArguments().getInt("groupId");
             // If the group has no report list, an empty Report is used.
             if (getMainActivity().getReportFragment().getReportGroups(groupId).getReportList() != null)
-                report = (Report) getMainActivity().getReportFragment().getReportGroups(groupId).getReportList().get(getArguments().getInt("position"));
+                report = getMainActivity().getReportFragment().getReportGroups(groupId).getReportList().get(getArguments().getInt("position"));
             else
                 report = new Report();
         }
@@ -128,34 +128,34 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_report_criteria, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getText(R.string.reports));
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(report.getName());
 
-        button = (ActionProcessButton) view.findViewById(R.id.button);
+        button = view.findViewById(R.id.button);
         button.setOnClickListener(this);
 
-        LinearLayout selectedCars = (LinearLayout) view.findViewById(R.id.selectedCars);
+        LinearLayout selectedCars = view.findViewById(R.id.selectedCars);
         selectedCars.setOnClickListener(this);
-        LinearLayout selectedDat = (LinearLayout) view.findViewById(R.id.selectedDate);
+        LinearLayout selectedDat = view.findViewById(R.id.selectedDate);
         selectedDat.setOnClickListener(this);
 
-        choosedItemCountTextView = (TextView) view.findViewById(R.id.tvCount);
-        startTimeTextView = (TextView) view.findViewById(R.id.tvStartTime);
-        endTimeTextView = (TextView) view.findViewById(R.id.tvEndTime);
+        choosedItemCountTextView = view.findViewById(R.id.tvCount);
+        startTimeTextView = view.findViewById(R.id.tvStartTime);
+        endTimeTextView = view.findViewById(R.id.tvEndTime);
         expandable = view.findViewById(R.id.expandable);
-        choosedDate = (TextView) view.findViewById(R.id.tvDate);
+        choosedDate = view.findViewById(R.id.tvDate);
 
-        leftDownIcon = (ImageView) view.findViewById(R.id.left_down_arrow);
+        leftDownIcon = view.findViewById(R.id.left_down_arrow);
         // Must follow the button lookup, since the count check enables or disables the button.
         setChoosedItemsCount();
         setDateIntervals(startTime, endTime);
 
         view.findViewById(R.id.dateInterval).setOnClickListener(this);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<String>(getMainActivity(), R.layout.item_report_criteria, android.R.id.text1, intervals));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
 
                             getMainActivity().getRightMenuController().setListener(null);
 
-                            ReportFileResult reportContainer = (ReportFileResult) Json.parse(response.body(), ReportFileResult.class);
+                            ReportFileResult reportContainer = Json.parse(response.body(), ReportFileResult.class);
                             // A null parse result or any success value other than the string
                             // "true" is treated as an expired session.
                             if (reportContainer != null && reportContainer.getSuccess().equals("true")) {
@@ -485,7 +485,7 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
 
                             getMainActivity().getRightMenuController().setListener(null);
 
-                            ReportFileResult reportContainer = (ReportFileResult) Json.parse(response.body(), ReportFileResult.class);
+                            ReportFileResult reportContainer = Json.parse(response.body(), ReportFileResult.class);
                             if (reportContainer != null && reportContainer.getSuccess().equals("true")) {
                                 WebReportFragment fragment = new WebReportFragment();
                                 Bundle bundle = new Bundle();

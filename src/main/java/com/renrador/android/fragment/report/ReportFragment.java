@@ -71,19 +71,19 @@ public class ReportFragment extends BaseFragment {
         setRetainInstance(true);
         View v = inflater.inflate(R.layout.fragment_report, null);
 
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(getText(R.string.reports));
 
-        noInternets = (TextView) v.findViewById(R.id.no_internets);
+        noInternets = v.findViewById(R.id.no_internets);
 
         MaxTrack.boolReport = true;
 
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         // ViewPager keeps this many pages on each side of the current one. With up to 10 groups on
         // either side, swiping does not destroy and rebuild page fragments.
         pager.setOffscreenPageLimit(10);
 
-        titlePageIndicator = (TitlePageIndicator) v.findViewById(R.id.indicator);
+        titlePageIndicator = v.findViewById(R.id.indicator);
         titlePageIndicator.setTextColor(getResources().getColor(R.color.background_dark));
         titlePageIndicator.setSelectedColor(getResources().getColor(R.color.red));
         titlePageIndicator.setTitlePadding(Utility.convertDpToPixel(55.0F, getActivity()));

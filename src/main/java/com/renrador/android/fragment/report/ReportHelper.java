@@ -68,7 +68,7 @@ public class ReportHelper {
                 context.hideLoading();
                 // The call returns a raw String that is parsed here. A null result is treated like
                 // a failed report.
-                ReportFileResult fileResult = (ReportFileResult) Json.parse(response.body(), ReportFileResult.class);
+                ReportFileResult fileResult = Json.parse(response.body(), ReportFileResult.class);
                 if (fileResult != null && fileResult.getSuccess().equals("true")) {
                     Intent intent = new Intent(context, WebReportActivity.class);
                     // The response gives a relative file path, which is appended to the init host.
@@ -105,7 +105,7 @@ public class ReportHelper {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         context.hideLoading();
-                                        ReportFileResult fileResult = (ReportFileResult) Json.parse(response.body(), ReportFileResult.class);
+                                        ReportFileResult fileResult = Json.parse(response.body(), ReportFileResult.class);
                                         if (fileResult != null) {
                                             Log.d(TAG, "onResponse: " + fileResult);
                                         }

@@ -38,7 +38,7 @@ public class ReportPageFragment extends BaseFragment implements AdapterView.OnIt
 
         View v = inflater.inflate(R.layout.pager_fragment_report, null);
 
-        ListView listView = (ListView) v.findViewById(R.id.listView);
+        ListView listView = v.findViewById(R.id.listView);
 
         // The group is read from the parent ReportFragment, so this fragment must be its child.
         ReportAdapter adapter = new ReportAdapter(getMainActivity(), getReportFragment().getReportGroups(position));

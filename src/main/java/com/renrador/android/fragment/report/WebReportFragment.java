@@ -73,13 +73,13 @@ public class WebReportFragment extends BaseFragment implements View.OnClickListe
             v.findViewById(R.id.include).setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(report.getName());
 
-        ivShare = (ImageView) v.findViewById(R.id.ivShare);
+        ivShare = v.findViewById(R.id.ivShare);
         ivShare.setOnClickListener(this);
 
-        webView = (WebView) v.findViewById(R.id.webView);
+        webView = v.findViewById(R.id.webView);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
