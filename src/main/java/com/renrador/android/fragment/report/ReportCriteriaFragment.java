@@ -381,13 +381,13 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
                 // tomorrow at the current time of day, since the calendar is reset to now before
                 // adding a day.
                 cal.add(Calendar.YEAR, -1);
-                Date maxDate = cal.getTime();
+                Date minDate = cal.getTime();
 
                 cal.setTime(new Date());
                 cal.add(Calendar.DAY_OF_YEAR, 1);
-                Date minDate = cal.getTime();
+                Date maxDate = cal.getTime();
 
-                CalendarPickerDialog.show(getMainActivity(), maxDate, minDate, new OnRangeSelectedListener() {
+                CalendarPickerDialog.show(getMainActivity(), minDate, maxDate, new OnRangeSelectedListener() {
                     @Override
                     public void onRangeSelected(Date startDate, Date endDate) {
                         // Only the labels and the stored range change here, and position 7
@@ -433,16 +433,16 @@ public class ReportCriteriaFragment extends BaseFragment implements View.OnClick
      * Joins car ids with commas. For example, ids 12 and 7 give "12,7", and an empty list gives
      * "".
      */
-    public String serializeCars(List<Car> carIds) {
-        String str = "";
-        for (Car ID : carIds)
-            str = str + ID.getId() + ",";
+    public String serializeCars(List<Car> cars) {
+        String ids = "";
+        for (Car car : cars)
+            ids = ids + car.getId() + ",";
 
-        if (str.length() != 0) {
+        if (ids.length() != 0) {
             // Drops the trailing comma left by the loop.
-            str = str.substring(0, str.length() - 1);
+            ids = ids.substring(0, ids.length() - 1);
         }
-        return str;
+        return ids;
     }
 
 
