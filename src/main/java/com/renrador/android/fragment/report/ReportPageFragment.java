@@ -67,14 +67,14 @@ public class ReportPageFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int reportPosition, long id) {
         ReportCriteriaFragment fragment = new ReportCriteriaFragment();
         Bundle bundle = new Bundle();
         // "position" is the report index within the group, and "groupId" is the group index.
-        bundle.putInt("position", i);
+        bundle.putInt("position", reportPosition);
         bundle.putInt("groupId", position);
         fragment.setArguments(bundle);
 
-        getMainActivity().getFragmentHelper().replaceFragment(R.id.root, fragment, "ReportCriteriaFragment" + i);
+        getMainActivity().getFragmentHelper().replaceFragment(R.id.root, fragment, "ReportCriteriaFragment" + reportPosition);
     }
 }

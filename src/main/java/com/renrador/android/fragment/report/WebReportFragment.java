@@ -41,7 +41,7 @@ public class WebReportFragment extends BaseFragment implements View.OnClickListe
     String html = "";
     FileOutputStream fos = null;
     private File imageFile;
-    private Bitmap b;
+    private Bitmap bitmap;
     private Picture picture;
     private FileInputStream fis = null;
     Report report;
@@ -106,16 +106,16 @@ public class WebReportFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.ivShare) {
-                final Intent i = new Intent(Intent.ACTION_SEND);
-                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                final Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // This shares whatever file is at mPath. That can be an older report if the
                 // download has not finished or returned no bitmap.
                 final Uri screenshotUri = Uri.fromFile(new File(mPath));
-                i.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                i.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                intent.setType("image/*");
 
-                startActivity(Intent.createChooser(i, "How would you like to share?"));
+                startActivity(Intent.createChooser(intent, "How would you like to share?"));
             }
         } catch (Exception e) {
             e.printStackTrace();
