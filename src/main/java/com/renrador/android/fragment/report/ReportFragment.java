@@ -117,8 +117,7 @@ public class ReportFragment extends BaseFragment {
                             List<Report> newList = new ArrayList<Report>();
 
                             for (Report localReport : localReports) {
-                                Report report = localReport;
-                                newList.add(report);
+                                newList.add(localReport);
                             }
 
                             group.setReportList(newList);
@@ -148,8 +147,7 @@ public class ReportFragment extends BaseFragment {
                                            List<Report> newList = new ArrayList<Report>();
 
                                            for (Report localReport : localReports) {
-                                               Report report = localReport;
-                                               newList.add(report);
+                                               newList.add(localReport);
                                            }
 
                                            group.setReportList(newList);
@@ -181,16 +179,16 @@ public class ReportFragment extends BaseFragment {
                         // case no dialog is shown.
                         Context context = getContext();
                         if (context != null) {
-                            AlertDialog.Builder mess = new AlertDialog.Builder(context);
-                            mess.setTitle(R.string.attention);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(R.string.attention);
                             // If the body has no message, the dialog shows only its title.
                             if (response.body() != null && response.body().getMessage() != null) {
-                                mess.setMessage(response.body().getMessage());
+                                builder.setMessage(response.body().getMessage());
                             }
-                            mess.setPositiveButton(R.string.ok, (dialog, which) -> {
+                            builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                             });
-                            mess.show();
+                            builder.show();
                         }
                     }
                 }
