@@ -33,11 +33,11 @@ public class GcmIntentService extends IntentService {
     public static final int NOTIFICATION_ID = 1;
     public static final String TAG = "GCM Demo";
     /**
-     * The static ID is shared by all instances. The counter i starts again at 1 whenever a new
+     * The static ID is shared by all instances. notificationCounter starts again at 1 whenever a new
      * service instance is created.
      */
     private static int notificationId = 1;
-    private int i = 1;
+    private int notificationCounter = 1;
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
 
@@ -79,7 +79,7 @@ public class GcmIntentService extends IntentService {
                         notification.setDate(new Date());
                     // This counter value is only a placeholder ID. After a successful save it is
                     // replaced by the database ID.
-                    notificationId = i++;
+                    notificationId = notificationCounter++;
                     try {
                         HelperFactory.getHelper().getNotificationDao().saveNotification(notification);
                         notificationId = notification.getId();
@@ -108,14 +108,14 @@ public class GcmIntentService extends IntentService {
                 // When "push" has never been set, notifications are shown.
                 if (prefs.getBoolean("push", true)) {
 
-                    Intent intent2 = new Intent(this, MainActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent2.putExtra("fromNotification", true);
-                    intent2.putExtra("notificationId", notificationId);
+                    Intent mainIntent = new Intent(this, MainActivity.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    mainIntent.putExtra("fromNotification", true);
+                    mainIntent.putExtra("notificationId", notificationId);
                     // A distinct request code per notification keeps each PendingIntent separate.
                     // With flags 0, a match on an existing PendingIntent would keep that one's
                     // older notificationId extra.
-                    PendingIntent i = PendingIntent.getActivity(this, notificationId, intent2, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, mainIntent, 0);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(notification.getName())
@@ -123,7 +123,7 @@ public class GcmIntentService extends IntentService {
                             .setAutoCancel(true)
                             .setLights(Color.GRAY, 1000, 1000)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .setContentIntent(i);
+                            .setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Builder.getNotification() serves API levels below 16 and build() serves 16
