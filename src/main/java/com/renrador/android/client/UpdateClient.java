@@ -42,7 +42,7 @@ import org.json.JSONException;
 public class UpdateClient extends AsyncTask<String, Void, String> {
 
     private Activity activity;
-    private String line;
+    private String message;
     private PackageInfo packageInfo;
     private UpdateDialog gsonObj;
 
@@ -71,8 +71,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
         paramsList.add( new BasicNameValuePair( "app_version", packageInfo.versionName ));
 
         try {
-            HttpEntity entity = new UrlEncodedFormEntity(paramsList);
-            httppost.setEntity(entity);
+            httppost.setEntity(new UrlEncodedFormEntity(paramsList));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -84,8 +83,8 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
 
             response = client.execute(httppost);
 
-        } catch ( IOException e1 ) {
-            e1.printStackTrace();
+        } catch ( IOException e ) {
+            e.printStackTrace();
         }
 
         if ( response != null ) {
@@ -108,10 +107,10 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
                     e.printStackTrace();
                 }
 
-                if (gsonObj != null) line = gsonObj.getUpdate_message();
+                if (gsonObj != null) message = gsonObj.getUpdate_message();
             }
         }
-        return line;
+        return message;
     }
 
     @Override
@@ -151,7 +150,7 @@ public class UpdateClient extends AsyncTask<String, Void, String> {
 
                         MainActivity.dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
