@@ -254,7 +254,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                 alertDialogBuilder400.setMessage(R.string.bad_login);
                 alertDialogBuilder400.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -267,7 +267,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                 alertDialogBuilder401.setMessage(R.string.pay_not);
                 alertDialogBuilder401.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -280,7 +280,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                 alertDialogBuilder500.setMessage(R.string.server_responding);
                 alertDialogBuilder500.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -293,7 +293,7 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
                         + "\t\t\t Server response errors");
                 alertDialogBuilder502.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
                     }
                 });
@@ -376,11 +376,11 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
 
 
                         if ((MaxTrack.context instanceof Activity) && !(fragment instanceof InitFragment) && !(fragment instanceof MonitoringMapFragment)) {
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(MaxTrack.context);
-                            builder2.setMessage(error);
-                            builder2.setTitle(R.string.attention);
-                            builder2.setPositiveButton(R.string.ok, null);
-                            builder2.show();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.context);
+                            builder.setMessage(error);
+                            builder.setTitle(R.string.attention);
+                            builder.setPositiveButton(R.string.ok, null);
+                            builder.show();
                         }
                     }
                 }
