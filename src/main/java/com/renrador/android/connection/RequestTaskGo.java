@@ -341,11 +341,11 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
 
                     if (MaxTrack.context instanceof Activity &&
                             (!(fragment instanceof InitFragment) && !(fragment instanceof MonitoringMapFragment))) {
-                        AlertDialog.Builder ab = new AlertDialog.Builder(MaxTrack.context);
-                        ab.setMessage(strException);
-                        ab.setTitle(R.string.attention);
-                        ab.setPositiveButton(R.string.ok, null);
-                        ab.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MaxTrack.context);
+                        builder.setMessage(strException);
+                        builder.setTitle(R.string.attention);
+                        builder.setPositiveButton(R.string.ok, null);
+                        builder.show();
                     }
                 }
 
@@ -355,7 +355,7 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
     }
 
     public static String getResponseAsString(HttpResponse httpResponse) {
-        StringBuilder strLine = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         BufferedReader reader;
         String line, result = null;
         try {
@@ -363,9 +363,9 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
 
             try {
                 while ((line = reader.readLine()) != null) {
-                    strLine.append(line + "\n");
+                    builder.append(line + "\n");
                 }
-                result = strLine.toString();
+                result = builder.toString();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -391,13 +391,13 @@ public class RequestTaskGo extends AsyncTask<Void, Void, RequestTaskGo.ServerRes
         builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("market://details?id=com.renrador.android"));
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("market://details?id=com.renrador.android"));
                 try {
-                    MaxTrack.getContext().startActivity(i);
+                    MaxTrack.getContext().startActivity(intent);
                 } catch (Exception e) {
-                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
-                    MaxTrack.getContext().startActivity(i);
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.renrador.android"));
+                    MaxTrack.getContext().startActivity(intent);
                 }
             }
         });
