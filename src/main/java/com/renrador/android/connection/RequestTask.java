@@ -94,10 +94,10 @@ public class RequestTask extends AsyncTask<Void, Void, RequestTask.ServerRespons
         ServerResponse response = new ServerResponse();
 
         try {
-            HttpParams params = new BasicHttpParams();
-            HttpConnectionParams.setSoTimeout( params, 30000 );
-            HttpConnectionParams.setConnectionTimeout( params, 30000 );
-            HttpClient httpclient = new DefaultHttpClient(params);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setSoTimeout( httpParams, 30000 );
+            HttpConnectionParams.setConnectionTimeout( httpParams, 30000 );
+            HttpClient httpclient = new DefaultHttpClient(httpParams);
             if (isNetworkAvailable()){
                 if (this.params != null) ((HttpPost) httpRequest).setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
                 httpResponse = httpclient.execute(httpRequest);
