@@ -129,9 +129,9 @@ public class WebReportFragment extends BaseFragment implements View.OnClickListe
     private class DownloadWebView extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(String... strings) {
+        protected Bitmap doInBackground(String... urls) {
 
-            String imageURL = strings[0];
+            String imageURL = urls[0];
             Bitmap bitmap = null;
 
             // Download Image from URL
