@@ -71,19 +71,19 @@ public class ReportFragment extends BaseFragment {
         setRetainInstance(true);
         View v = inflater.inflate(R.layout.fragment_report, null);
 
-        TextView title = (TextView) v.findViewById(R.id.title);
+        TextView title = v.findViewById(R.id.title);
         title.setText(getText(R.string.reports));
 
-        noInternets = (TextView) v.findViewById(R.id.no_internets);
+        noInternets = v.findViewById(R.id.no_internets);
 
         MaxTrack.boolReport = true;
 
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         // ViewPager keeps this many pages on each side of the current one. With up to 10 groups on
         // either side, swiping does not destroy and rebuild page fragments.
         pager.setOffscreenPageLimit(10);
 
-        titlePageIndicator = (TitlePageIndicator) v.findViewById(R.id.indicator);
+        titlePageIndicator = v.findViewById(R.id.indicator);
         titlePageIndicator.setTextColor(getResources().getColor(R.color.background_dark));
         titlePageIndicator.setSelectedColor(getResources().getColor(R.color.red));
         titlePageIndicator.setTitlePadding(Utility.convertDpToPixel(55.0F, getActivity()));
@@ -117,8 +117,7 @@ public class ReportFragment extends BaseFragment {
                             List<Report> newList = new ArrayList<Report>();
 
                             for (Report localReport : localReports) {
-                                Report report = localReport;
-                                newList.add(report);
+                                newList.add(localReport);
                             }
 
                             group.setReportList(newList);
@@ -148,8 +147,7 @@ public class ReportFragment extends BaseFragment {
                                            List<Report> newList = new ArrayList<Report>();
 
                                            for (Report localReport : localReports) {
-                                               Report report = localReport;
-                                               newList.add(report);
+                                               newList.add(localReport);
                                            }
 
                                            group.setReportList(newList);
@@ -181,16 +179,16 @@ public class ReportFragment extends BaseFragment {
                         // case no dialog is shown.
                         Context context = getContext();
                         if (context != null) {
-                            AlertDialog.Builder mess = new AlertDialog.Builder(context);
-                            mess.setTitle(R.string.attention);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setTitle(R.string.attention);
                             // If the body has no message, the dialog shows only its title.
                             if (response.body() != null && response.body().getMessage() != null) {
-                                mess.setMessage(response.body().getMessage());
+                                builder.setMessage(response.body().getMessage());
                             }
-                            mess.setPositiveButton(R.string.ok, (dialog, which) -> {
+                            builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                                 dialog.dismiss();
                             });
-                            mess.show();
+                            builder.show();
                         }
                     }
                 }

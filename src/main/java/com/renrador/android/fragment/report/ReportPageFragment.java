@@ -38,7 +38,7 @@ public class ReportPageFragment extends BaseFragment implements AdapterView.OnIt
 
         View v = inflater.inflate(R.layout.pager_fragment_report, null);
 
-        ListView listView = (ListView) v.findViewById(R.id.listView);
+        ListView listView = v.findViewById(R.id.listView);
 
         // The group is read from the parent ReportFragment, so this fragment must be its child.
         ReportAdapter adapter = new ReportAdapter(getMainActivity(), getReportFragment().getReportGroups(position));
@@ -67,14 +67,14 @@ public class ReportPageFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int reportPosition, long id) {
         ReportCriteriaFragment fragment = new ReportCriteriaFragment();
         Bundle bundle = new Bundle();
         // "position" is the report index within the group, and "groupId" is the group index.
-        bundle.putInt("position", i);
+        bundle.putInt("position", reportPosition);
         bundle.putInt("groupId", position);
         fragment.setArguments(bundle);
 
-        getMainActivity().getFragmentHelper().replaceFragment(R.id.root, fragment, "ReportCriteriaFragment" + i);
+        getMainActivity().getFragmentHelper().replaceFragment(R.id.root, fragment, "ReportCriteriaFragment" + reportPosition);
     }
 }
