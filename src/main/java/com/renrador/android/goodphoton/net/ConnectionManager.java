@@ -133,14 +133,12 @@ public final class ConnectionManager {
             this.error = null;
             Response response;
             try {
-                Response response2;
                 if (requestMethod.equals(ConnectionManager.GET)) {
                     serviceUrl = ConnectionManager.getUrlWithGetParams(serviceUrl, params.getNameValuePairs());
-                    response2 = MaxTrack.getClient().newCall(new okhttp3.Request.Builder()
+                    response = MaxTrack.getClient().newCall(new okhttp3.Request.Builder()
                             .get()
                             .url(serviceUrl)
                             .build()).execute();
-                    response = response2;
                 } else if (ConnectionManager.POST.equals(requestMethod)) {
                     FormBody.Builder builder = new FormBody.Builder();
                     if (params != null) {
@@ -152,8 +150,7 @@ public final class ConnectionManager {
                     okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder()
                             .url(body == null ? serviceUrl : ConnectionManager.getUrlWithGetParams(serviceUrl, params.getNameValuePairs()))
                             .post(body == null ? builder.build() : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-                    response2 = MaxTrack.getClient().newCall(reqBuilder.build()).execute();
-                    response = response2;
+                    response = MaxTrack.getClient().newCall(reqBuilder.build()).execute();
                 } else if (ConnectionManager.PUT.equals(requestMethod)) {
                     FormBody.Builder builder = new FormBody.Builder();
                     if (params != null) {
@@ -165,8 +162,7 @@ public final class ConnectionManager {
                     okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder()
                             .url(serviceUrl)
                             .put(builder.build());
-                    response2 = MaxTrack.getClient().newCall(reqBuilder.build()).execute();
-                    response = response2;
+                    response = MaxTrack.getClient().newCall(reqBuilder.build()).execute();
                 } else {
                     // Any other method string leaves response null. The resulting
                     // NullPointerException is caught below and reported through onError.
