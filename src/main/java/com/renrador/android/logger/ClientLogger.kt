@@ -49,8 +49,8 @@ object ClientLogger {
                 writer.append("\n").append(text)
                 writer.append("\n---------------")
             }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         // Pruning runs after every write, and today's file counts toward the limit.
         saveLastFiles(File(Environment.getExternalStorageDirectory().absolutePath + "/mt/"), LIMIT_LOG_FILES)

@@ -64,7 +64,7 @@ public class BaseManager {
         Object object;
         try {
           object = Json.getFromJson(content, classType);
-        } catch (Exception e1) {
+        } catch (Exception e) {
           if (loaderCallback != null) {
             loaderCallback.onError(new JsonResultException("Server result parse error"));
           }
@@ -121,7 +121,7 @@ public class BaseManager {
         Object object;
         try {
           object = Json.getFromJson(content, classType);
-        } catch (Exception e1) {
+        } catch (Exception e) {
           if (loaderCallback != null) {
             loaderCallback.onError(new JsonResultException("Server result parse error"));
           }
@@ -171,7 +171,7 @@ public class BaseManager {
         Object object;
         try {
           object = Json.getFromJson(content, classType);
-        } catch (Exception e1) {
+        } catch (Exception e) {
           if (loaderCallback != null) {
             loaderCallback.onError(new JsonResultException("Server result parse error"));
           }
@@ -224,7 +224,7 @@ public class BaseManager {
         Object object;
         try {
           object = Json.getFromJson(content, classType);
-        } catch (Exception e1) {
+        } catch (Exception e) {
           if (loaderCallback != null) {
             loaderCallback.onError(new JsonResultException("Server result parse error"));
           }

@@ -33,8 +33,8 @@ public class CGFManagerImpl extends CGFManager {
     carGroupFleets = new ArrayList<CarGroupFleet>();
     try {
       fleet = HelperFactory.getHelper().getFleetDao().queryForId(MaxTrack.getActiveFleet().getId());
-    } catch (SQLException e1) {
-      e1.printStackTrace();
+    } catch (SQLException e) {
+      e.printStackTrace();
     }
     try {
       carGroupFleets = HelperFactory.getHelper().getCarGroupFleetDao().queryForFleet(MaxTrack.getActiveFleet());
