@@ -22,8 +22,7 @@ public class CarGroupFleetDao extends BaseDaoImpl<CarGroupFleet, Integer> {
 
 		QueryBuilder<CarGroupFleet, Integer> qb = queryBuilder();
 		qb.where().eq("fleet_id", fleet.getId());
-		List<CarGroupFleet> carGroupFleets = qb.query();
-		return carGroupFleets;
+		return qb.query();
 	}
 	
 	/**

@@ -46,9 +46,7 @@ public class NotificationDao extends BaseDaoImpl<Notification, Integer> {
 
         qb.where().between("date", date, end);
 
-        List<Notification> notifications = qb.query();
-
-        return notifications;
+        return qb.query();
 
     }
 

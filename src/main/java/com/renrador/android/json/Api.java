@@ -45,8 +45,7 @@ public class Api extends AsyncTask<String, Void, String> {
                 .post(body).build();
         try {
             Response response = client.newCall(request).execute();
-            String resultToDisplay = response.body().string();
-            JSONObject object = new JSONObject(resultToDisplay);
+            JSONObject object = new JSONObject(response.body().string());
             line = object.getString("token");
 
         } catch (Exception e) {

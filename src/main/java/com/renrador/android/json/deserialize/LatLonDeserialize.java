@@ -19,7 +19,6 @@ public class LatLonDeserialize implements JsonDeserializer<LatLng> {
     // The cast fails unless the element is a JSON array. Index 0 is latitude and index 1 is
     // longitude, so [-23.5, -46.6] gives LatLng(-23.5, -46.6). Extra elements are ignored.
     JsonArray content = (JsonArray) json;
-    LatLng point = new LatLng(content.get(0).getAsDouble(), content.get(1).getAsDouble());
-    return point;
+    return new LatLng(content.get(0).getAsDouble(), content.get(1).getAsDouble());
   }
 }
