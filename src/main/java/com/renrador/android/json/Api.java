@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class Api extends AsyncTask<String, Void, String> {
     private String userName = null;
     private String userPassword = null;
-    private String line = null;
+    private String token = null;
     public static String hash = "";
     public Api(String userName, String userPassword) {
         this.userName = userName;
@@ -46,19 +46,19 @@ public class Api extends AsyncTask<String, Void, String> {
         try {
             Response response = client.newCall(request).execute();
             JSONObject object = new JSONObject(response.body().string());
-            line = object.getString("token");
+            token = object.getString("token");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return line;
+        return token;
     }
 
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        if (line != null) {
+        if (token != null) {
             Prefs.setHashCode(s);
             hash = s;
         } else {
@@ -66,18 +66,18 @@ public class Api extends AsyncTask<String, Void, String> {
         }
     }
 
-    private String getString(InputStream inProgress) {
+    private String getString(InputStream inputStream) {
 
         try {
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(inProgress, "iso-8859-1"), 8
+                    new InputStreamReader(inputStream, "iso-8859-1"), 8
             );
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "n");
             }
-            inProgress.close();
+            inputStream.close();
 
             return sb.toString();
         } catch (Exception e) {
@@ -86,10 +86,10 @@ public class Api extends AsyncTask<String, Void, String> {
         }
     }
 
-    public String getMD5(String md5) {
+    public String getMD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes(Charset.forName("UTF-8")));
+            md.update(text.getBytes(Charset.forName("UTF-8")));
             return String.format(Locale.ROOT, "%032x", new BigInteger(1, md.digest()));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
