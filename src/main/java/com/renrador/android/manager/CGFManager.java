@@ -50,14 +50,14 @@ public abstract class CGFManager extends Fragment {
    * empty when none are checked.
    */
   public List<Car> getAllCheckedCars() {
-    List<Car> rval = new ArrayList<Car>();
+    List<Car> checkedCars = new ArrayList<Car>();
     List<Car> cars = getCarsForFleet();
     for (Car car : cars) {
       if (car.isChecked()) {
-        rval.add(car);
+        checkedCars.add(car);
       }
     }
-    return rval;
+    return checkedCars;
   }
 
   public boolean isCarsFetched() {

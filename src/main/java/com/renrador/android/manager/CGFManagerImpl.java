@@ -72,15 +72,15 @@ public class CGFManagerImpl extends CGFManager {
     if (groupCars == null) {
       groupCars = new HashMap<Group, List<Car>>();
       for (Group group : groupList) {
-        List<Car> car_group = new ArrayList<Car>();
+        List<Car> carsInGroup = new ArrayList<Car>();
         for (Car car : fleetCars) {
           // intValue() unboxes the group id, so a car with a null group id throws here.
           if (car.getGroupId().intValue() == group.getId()) {
-            car_group.add(car);
+            carsInGroup.add(car);
           }
         }
-        Collections.sort(car_group);
-        groupCars.put(group, car_group);
+        Collections.sort(carsInGroup);
+        groupCars.put(group, carsInGroup);
       }
     }
     return groupCars;
@@ -88,15 +88,15 @@ public class CGFManagerImpl extends CGFManager {
 
   @Override
   public List<Car> getCarsForGroup(final Group group) {
-    List<Car> rval = new ArrayList<Car>();
+    List<Car> carsInGroup = new ArrayList<Car>();
     // Scans the raw links rather than the deduplicated maps, so a car linked twice to one group
     // appears twice.
     for (CarGroupFleet cgf : carGroupFleets) {
       if (cgf.getGroup().getId() == group.getId()) {
-        rval.add(cgf.getCar());
+        carsInGroup.add(cgf.getCar());
       }
     }
-    return rval;
+    return carsInGroup;
   }
 
   @Override
@@ -108,12 +108,12 @@ public class CGFManagerImpl extends CGFManager {
    * Deduplicates by id and keeps first-seen order; the first object seen for an id wins. Links
    * (c1,gA), (c1,gB), (c2,gA) give fleetCars [c1, c2] and groupList [gA, gB].
    */
-  private void init(final List<CarGroupFleet> cars) {
+  private void init(final List<CarGroupFleet> carGroupFleets) {
     this.cars = new LinkedHashMap<Integer, Car>();
     this.groups = new LinkedHashMap<Integer, Group>();
     this.fleetCars = new ArrayList<Car>();
     this.groupList = new ArrayList<Group>();
-    for (CarGroupFleet cgf : cars) {
+    for (CarGroupFleet cgf : carGroupFleets) {
       if (!this.cars.containsKey(cgf.getCar().getId())) {
         this.fleetCars.add(cgf.getCar());
         this.cars.put(cgf.getCar().getId(), cgf.getCar());
