@@ -20,12 +20,12 @@ public class CarDao extends BaseDaoImpl<Car, Integer> {
 	 */
 	public void mergeCars(List<Car> cars) throws SQLException {
 		for (Car car : cars) {
-			Car c = queryForId(car.getId());
+			Car storedCar = queryForId(car.getId());
 			// cars not yet stored have nothing to merge
-			if (c != null) {
+			if (storedCar != null) {
 				Group g = HelperFactory.getHelper().getGroupDao()
-						.queryForId(c.getGroupId());
-				car.setChecked(c.isChecked());
+						.queryForId(storedCar.getGroupId());
+				car.setChecked(storedCar.isChecked());
 			}
 			createOrUpdate(car);
 

@@ -57,7 +57,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase,
-			ConnectionSource connectionSource, int i, int i2) {
+			ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
 	}
 

@@ -64,7 +64,7 @@ public class NotificationDao extends BaseDaoImpl<Notification, Integer> {
      * date; 101 rows give two passes.
      */
     public int saveNotification(Notification notification) throws SQLException {
-        int x = create(notification);
+        int created = create(notification);
         long currCount = queryBuilder().countOf();
 
         long toRemove = currCount - 99;
@@ -72,6 +72,6 @@ public class NotificationDao extends BaseDaoImpl<Notification, Integer> {
             executeRaw("DELETE FROM Notification WHERE date = (SELECT MIN(date) FROM Notification);");
         }
 
-        return x;
+        return created;
     }
 }

@@ -12,10 +12,10 @@ public class PasswordUtils {
 
     private static final String SALT_CHARS = "~!@#$%^&*+?<>/";
 
-    public static String generateSalt(int minLen) {
+    public static String generateSalt(int length) {
         Random rnd = new SecureRandom();
         StringBuilder salt = new StringBuilder();
-        for (int i = 0; i < minLen; i++) {
+        for (int i = 0; i < length; i++) {
             salt.append(SALT_CHARS.charAt(rnd.nextInt(SALT_CHARS.length())));
         }
 
