@@ -46,9 +46,7 @@ public class NotificationDao extends BaseDaoImpl<Notification, Integer> {
 
         qb.where().between("date", date, end);
 
-        List<Notification> notifications = qb.query();
-
-        return notifications;
+        return qb.query();
 
     }
 
@@ -66,7 +64,7 @@ public class NotificationDao extends BaseDaoImpl<Notification, Integer> {
      * date; 101 rows give two passes.
      */
     public int saveNotification(Notification notification) throws SQLException {
-        int x = create(notification);
+        int created = create(notification);
         long currCount = queryBuilder().countOf();
 
         long toRemove = currCount - 99;
@@ -74,6 +72,6 @@ public class NotificationDao extends BaseDaoImpl<Notification, Integer> {
             executeRaw("DELETE FROM Notification WHERE date = (SELECT MIN(date) FROM Notification);");
         }
 
-        return x;
+        return created;
     }
 }

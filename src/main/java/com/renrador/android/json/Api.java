@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class Api extends AsyncTask<String, Void, String> {
     private String userName = null;
     private String userPassword = null;
-    private String line = null;
+    private String token = null;
     public static String hash = "";
     public Api(String userName, String userPassword) {
         this.userName = userName;
@@ -45,21 +45,20 @@ public class Api extends AsyncTask<String, Void, String> {
                 .post(body).build();
         try {
             Response response = client.newCall(request).execute();
-            String resultToDisplay = response.body().string();
-            JSONObject object = new JSONObject(resultToDisplay);
-            line = object.getString("token");
+            JSONObject object = new JSONObject(response.body().string());
+            token = object.getString("token");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return line;
+        return token;
     }
 
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        if (line != null) {
+        if (token != null) {
             Prefs.setHashCode(s);
             hash = s;
         } else {
@@ -67,18 +66,18 @@ public class Api extends AsyncTask<String, Void, String> {
         }
     }
 
-    private String getString(InputStream inProgress) {
+    private String getString(InputStream inputStream) {
 
         try {
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(inProgress, "iso-8859-1"), 8
+                    new InputStreamReader(inputStream, "iso-8859-1"), 8
             );
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "n");
             }
-            inProgress.close();
+            inputStream.close();
 
             return sb.toString();
         } catch (Exception e) {
@@ -87,10 +86,10 @@ public class Api extends AsyncTask<String, Void, String> {
         }
     }
 
-    public String getMD5(String md5) {
+    public String getMD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes(Charset.forName("UTF-8")));
+            md.update(text.getBytes(Charset.forName("UTF-8")));
             return String.format(Locale.ROOT, "%032x", new BigInteger(1, md.digest()));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
