@@ -31,7 +31,7 @@ public class DashboardGraphNew {
      * the layout has no such container or the reply no days.
      */
     public void initGraph(View view, DashboardResult result) {
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.graph);
+        ViewGroup container = view.findViewById(R.id.graph);
         List<Day> days = result.getData();
         if (container == null || days == null) {
             return;
