@@ -119,7 +119,7 @@ public class Car
      */
     public Integer getId() {
         if (id == null || id.equals(""))
-            return Integer.parseInt("0");
+            return 0;
 
         return Integer.parseInt(id);
     }
@@ -150,14 +150,14 @@ public class Car
 
     public Double getLatitude() {
         if (latitude == null || latitude.equals(""))
-            return Double.parseDouble("0");
+            return 0d;
 
         return Double.parseDouble(latitude);
     }
 
     public Double getLongitude() {
         if (longitude == null || longitude.equals(""))
-            return Double.parseDouble("0");
+            return 0d;
 
         return Double.parseDouble(longitude);
     }
@@ -172,14 +172,14 @@ public class Car
 
     public Integer getDirection() {
         if (direction == null || direction.equals(""))
-            return Integer.parseInt("0");
+            return 0;
 
         return Integer.parseInt(direction);
     }
 
     public Integer getSat() {
         if (sat == null || sat.equals(""))
-            return Integer.parseInt("0");
+            return 0;
 
         return Integer.parseInt(sat);
     }
@@ -197,35 +197,35 @@ public class Car
 
     public Integer getIgnition() {
         if (ignition == null || ignition.equals(""))
-            return Integer.parseInt("0");
+            return 0;
 
         return Integer.parseInt(ignition);
     }
 
     public Integer getGsmSignal() {
         if (gsmSignal == null || gsmSignal.equals(""))
-            return Integer.parseInt("0");
+            return 0;
 
         return Integer.parseInt(gsmSignal);
     }
 
     public Float getBattery66() {
         if (battery66 == null || battery66.equals(""))
-            return Float.parseFloat("0");
+            return 0f;
 
         return Float.parseFloat(battery66);
     }
 
     public Integer getSeat() {
         if (seat == null || seat.equals(""))
-            return Integer.parseInt("0");
+            return 0;
 
         return Integer.parseInt(seat);
     }
 
     public Float getBatteryLvl() {
         if (batteryLvl == null || batteryLvl.equals(""))
-            return Float.parseFloat("0");
+            return 0f;
 
         return Float.parseFloat(batteryLvl);
     }
@@ -239,7 +239,7 @@ public class Car
 
     public Float getFuelVal() {
         if (fuelVal == null || fuelVal.equals(""))
-            return Float.parseFloat("0");
+            return 0f;
 
         return Float.parseFloat(fuelVal);
     }
