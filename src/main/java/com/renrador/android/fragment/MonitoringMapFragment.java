@@ -208,7 +208,6 @@ public class MonitoringMapFragment extends BaseFragment implements View.OnClickL
         });
 
         mToolTipFrameLayout = view.findViewById(R.id.activity_main_tooltipframelayout);
-        mToolTipFrameLayout = view.findViewById(R.id.activity_main_tooltipframelayout);
         noInternets = view.findViewById(R.id.no_internets);
     }
 
