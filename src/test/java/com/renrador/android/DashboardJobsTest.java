@@ -43,7 +43,7 @@ public class DashboardJobsTest extends AppTest {
     public void forgetProcessState() {
         // statics that outlive a test: the cached reply, the "update offered" flag, the fleet
         DashboardFragment.dashboardResult = null;
-        MaxTrack.boolLogOut = false;
+        MaxTrack.boolUpdateShown = false;
         MaxTrack.activeFleet = null;
     }
 

@@ -53,7 +53,7 @@ public class MaxTrack extends Application {
     public static boolean boolDayMap = false;
     public static boolean boolNotifation = false;
     public static boolean boolClearData = false;
-    public static boolean boolLogOut = false;
+    public static boolean boolUpdateShown = false;
     private FirebaseAnalytics mFirebaseAnalytics;
     private static OkHttpClient mOkHttpClient;
 

@@ -299,8 +299,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                             // The fragment may have been detached during the delay.
                             if (result == null || getActivity() == null)
                                 return;
-                            if (MaxTrack.boolLogOut == false && MaxTrack.compareVersions(result.getUpdate_version(), packageInfo.versionName) > 0) {
-                                MaxTrack.boolLogOut = true;
+                            if (MaxTrack.boolUpdateShown == false && MaxTrack.compareVersions(result.getUpdate_version(), packageInfo.versionName) > 0) {
+                                MaxTrack.boolUpdateShown = true;
                                 updateDialog(result);
                             }
 
