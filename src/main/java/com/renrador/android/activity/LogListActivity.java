@@ -50,12 +50,12 @@ public class LogListActivity extends BaseActivity {
         list.setAdapter(adapter);
         list.setOnItemClickListener((adapterView, view, position, id) -> {
 
-            shareApp(position);
+            shareLogFile(position);
 
         });
     }
 
-    private void shareApp(int position) {
+    private void shareLogFile(int position) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -63,14 +63,14 @@ public class LogListActivity extends BaseActivity {
                 Toast.makeText(this, "no logs to send", Toast.LENGTH_SHORT).show();
 
             } else {
-                String shareBody = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mt/" + files.get(position).getName();
-                Log.d(TAG, "shareApp: " + shareBody);
-                File file = new File(shareBody);
+                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mt/" + files.get(position).getName();
+                Log.d(TAG, "shareApp: " + filePath);
+                File file = new File(filePath);
                 Log.d(TAG, "shareApp: " + file);
 
                 if (file.exists()) { // check if file exists
                     intent.setType("application/pdf");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + shareBody));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                     intent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");
 
